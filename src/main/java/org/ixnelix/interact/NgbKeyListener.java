@@ -1,0 +1,8 @@
+package org.ixnelix.interact;
+
+public interface NgbKeyListener {
+    /**
+     * NgbInputManager ignores the returned value.
+     */
+    public boolean notifyKeyEvent(KeyEvent event);
+}
