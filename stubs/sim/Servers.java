@@ -1,0 +1,16 @@
+/*
+ * Publishes the stand-ins of the box's native servers under the names the project looks them up
+ * by, as the box's init does before Android's system server starts.
+ */
+package sim;
+
+import android.os.ServiceManager;
+
+public final class Servers {
+    private Servers() {
+    }
+
+    /** Publishes every stand-in server. */
+    public static void publishAll() {
+    }
+}
