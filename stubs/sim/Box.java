@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +39,12 @@ public final class Box {
 
     private static JSONObject world;
     private static final List<Tuner> tuners = new ArrayList<>();
+    /** The box's SI database: the transport streams (of the world) whose SI it holds. */
+    private static final List<JSONObject> database = new CopyOnWriteArrayList<>();
+    /** Called after the SI database changed. */
+    public static final List<Runnable> databaseWatchers = new CopyOnWriteArrayList<>();
+    /** Called after a tuner's status or stream changed. */
+    public static final List<Consumer<Tuner>> tunerWatchers = new CopyOnWriteArrayList<>();
 
     private Box() {
     }
@@ -111,9 +119,39 @@ public final class Box {
         return null;
     }
 
+    /** The transport streams the box's SI database holds. */
+    public static List<JSONObject> database() {
+        return database;
+    }
+
+    /** Stores the SI of a transport stream (replacing one with the same ids) and tells the watchers. */
+    public static void store(JSONObject ts) {
+        for (JSONObject held : database) {
+            if (held.optInt("onid") == ts.optInt("onid") && held.optInt("tsid") == ts.optInt("tsid")) {
+                database.remove(held);
+            }
+        }
+        database.add(ts);
+        databaseWatchers.forEach(Runnable::run);
+    }
+
+    /** Empties the SI database and tells the watchers. */
+    public static void clearDatabase() {
+        database.clear();
+        databaseWatchers.forEach(Runnable::run);
+    }
+
+    /** Tells the tuner watchers that this tuner changed. */
+    public static void tunerChanged(Tuner tuner) {
+        tunerWatchers.forEach(w -> w.accept(tuner));
+    }
+
     /** Unlocks every tuner and forgets the world that was read, so a test starts afresh. */
     public static synchronized void reset() {
         world = null;
         tuners.clear();
+        database.clear();
+        databaseWatchers.clear();
+        tunerWatchers.clear();
     }
 }

@@ -1,12 +1,13 @@
 package org.ixnelix.broadcast.dvb.tuner;
 
 import org.davic.mpeg.TransportStream;
+import org.davic.net.tuning.NetworkInterface;
 
 /**
  * A tuner front end. StreamTable gathers listAccessibleTransportStreams from every tuner that
  * TunerManager holds.
  */
-public interface Tuner
+public interface Tuner extends NetworkInterface
 {
 	
 	public int tune(TuningParameters tuningParam) throws IllegalArgumentException, TunerException;

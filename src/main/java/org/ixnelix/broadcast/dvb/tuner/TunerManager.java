@@ -4,7 +4,9 @@ import impl.ngb.broadcast.dvb.tuner.TunerManagerImpl;
 
 import java.util.Vector;
 
-public class TunerManager
+import org.davic.net.tuning.NetworkInterfaceManager;
+
+public class TunerManager extends NetworkInterfaceManager
 {
     
     /**

@@ -1,0 +1,7 @@
+package org.davic.mpeg;
+
+/**
+ * A service of a transport stream.
+ */
+public interface Service {
+}
