@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.ServiceManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.telledex.iotappsdk.SmartHomeIotService.UrlResult;
 
-import sim.Servers;
+import sim.IotServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartHomeIotServiceTest {
@@ -20,7 +22,7 @@ public class SmartHomeIotServiceTest {
 
     @Before
     public void setUp() {
-        Servers.publishAll(); // a fresh smart-home service each test
+        ServiceManager.addService("tvos.iot", new IotServer()); // a fresh one each test
         iot = new SmartHomeIotService();
     }
 
