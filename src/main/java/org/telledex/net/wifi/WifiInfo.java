@@ -56,7 +56,7 @@ public class WifiInfo {
         
     }
     public int getState() {
-        return 0;
+        return WifiManager.stateOf(android.net.wifi.WifiInfo.getDetailedStateOf(wifiInfo.getSupplicantState()));
         
     }
     public boolean isHiddenSSID() {

@@ -1,10 +1,15 @@
 package org.telledex.net.wifi;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -21,6 +26,12 @@ public class WifiManager {
     private HashSet<WifiStateChangeEventListener>               listenerList;
     private static android.net.wifi.WifiManager    mService;
     private static int WIFI_RUNNING    = 3;
+    /** The last WIFI_STATE_ value, handed to the listeners as the previous one. */
+    private static int wifiState;
+    /** The names of the WIFI_STATE_ values, each at its value. */
+    private static final List<String> STATE_NAMES = Arrays.asList("AUTHENTICATING", "CONNECTED",
+            "CONNECTING", "DISCONNECTED", "DISCONNECTING", "FAILED", "IDLE", "OBTAINING_IPADDR",
+            "SCANNING", "SUSPENDED");
     
     /**
      * Wifi is authenticating.
@@ -80,8 +91,29 @@ public class WifiManager {
 		if (wifiManager == null) {
             wifiManager = new WifiManager();
             mService = (android.net.wifi.WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+            wifiState = new WifiInfo(mService.getConnectionInfo()).getState();
+            mContext.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    int preState = wifiState;
+                    wifiState = stateOf(((NetworkInfo) intent.getParcelableExtra(
+                            android.net.wifi.WifiManager.EXTRA_NETWORK_INFO)).getDetailedState());
+                    if (wifiManager.listenerList != null) {
+                        for (WifiStateChangeEventListener listener : wifiManager.listenerList) {
+                            listener.onStateChange(preState, wifiState);
+                        }
+                    }
+                }
+            }, new IntentFilter(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
         }
         return wifiManager;
+	}
+
+	/**
+	 * The WIFI_STATE_ value named as the given detailed state, -1 for a state without one.
+	 */
+	static int stateOf(NetworkInfo.DetailedState state) {
+		return STATE_NAMES.indexOf(state.name());
 	}
 	
     /**
