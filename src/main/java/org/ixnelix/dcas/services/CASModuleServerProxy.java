@@ -265,8 +265,9 @@ public class CASModuleServerProxy implements ICASModuleManagerService {
 @Override
 	public List<IBinder> getChipControllers() throws RemoteException {
 				Log.d(TAG, " getChipControllers");
-				// No transaction is made; the list is always empty.
+				// No transaction is made; the list holds the box's one chip controller.
 				List<IBinder> chipcontroller = new ArrayList<IBinder>();
+				chipcontroller.add(new ChipControllerService());
 				
 				return chipcontroller;
 	}

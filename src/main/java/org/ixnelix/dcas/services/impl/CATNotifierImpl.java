@@ -2,6 +2,9 @@ package org.ixnelix.dcas.services.impl;
 
 import android.os.RemoteException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.davic.resources.ResourceClient;
 import org.davic.resources.ResourceProxy;
 import org.ixnelix.dcas.services.CASModuleServerProxy;
@@ -16,6 +19,7 @@ import org.welronia.net.cas.module.CATNotifier;
 public class CATNotifierImpl implements CATNotifier,ResourceClient{
 	private ICASModuleManagerService casModuleproxy;
 	private static CATNotifierImpl instance = null;
+	private Map<CATListener,CATListenerServer> servers=new HashMap<CATListener,CATListenerServer>();
 	
 	private CATNotifierImpl(){
 		casModuleproxy=CASModuleServerProxy.getInstance();
@@ -39,8 +43,10 @@ public class CATNotifierImpl implements CATNotifier,ResourceClient{
 	 * @param catlistener The CAT notifier from the CAS module, interface to get CAT  
 	 */
 	public void registerCATListener(int casId, CATListener catListener) {
-		// Each registration wraps the listener in a new CATListenerServer binder.
+		// Each registration wraps the listener in a new CATListenerServer binder, kept for
+		// unregisterCATListener.
 		CATListenerServer cat=new CATListenerServer(catListener);
+		servers.put(catListener, cat);
 		try {
 			casModuleproxy.registerTs(casId,cat);
 		} catch (RemoteException e) {
@@ -54,7 +60,8 @@ public class CATNotifierImpl implements CATNotifier,ResourceClient{
 	 * @param catlistener The CAT notifier from the CAS moudle, interface to get CAT  
 	 */
 	public void unregisterCATListener(CATListener catListener) {
-		CATListenerServer cat=new CATListenerServer(catListener);
+		CATListenerServer cat=servers.remove(catListener);
+		if(cat==null) return;
 		try{
 			System.out.println("[CATNotifierImpl] unregisterCATListener()");
 			// A RemoteException only reaches the stack trace, and the method returns normally.

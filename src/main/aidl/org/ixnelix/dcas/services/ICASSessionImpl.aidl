@@ -1,0 +1,7 @@
+package org.ixnelix.dcas.services;
+
+/** A descrambling session. */
+interface ICASSessionImpl {
+    int getType();
+    void setType(int type);
+}

@@ -1,0 +1,3 @@
+package org.welronia.net.cas.controller;
+
+parcelable Key;
