@@ -14,5 +14,6 @@ public final class Servers {
     public static void publishAll() {
         ServiceManager.addService("tvos.iot", new IotServer());
         ServiceManager.addService("tvos.payment", new PaymentServer());
+        ServiceManager.addService("DCAS.ModuleService", CaServer.get());
     }
 }
