@@ -13,6 +13,9 @@ public final class Servers {
     /** Publishes every stand-in server. */
     public static void publishAll() {
         ServiceManager.addService("DCAS.ModuleService", CaServer.get());
+        ServiceManager.addService("DCAS.UtilsService", new UtilsServer());
+        ServiceManager.addService(OsdServer.DESCRIPTOR, new OsdServer());
+        ServiceManager.addService("DCAS.TSDataService", TsDataServer.get());
         ServiceManager.addService("tvos.iot", new IotServer());
         ServiceManager.addService("tvos.payment", new PaymentServer());
     }
