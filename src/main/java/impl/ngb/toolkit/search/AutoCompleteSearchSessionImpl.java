@@ -124,7 +124,9 @@ public class AutoCompleteSearchSessionImpl implements
 			{
 				try
 				{
-					SearchHistoryListImpl historyList = (SearchHistoryListImpl) SearchManagerImpl
+					// getSearchHistory gives error 100 for an empty history, which is walked as empty.
+					SearchHistoryListImpl historyList = SearchManagerImpl.getInstance().getList().isEmpty()
+							? new SearchHistoryListImpl() : (SearchHistoryListImpl) SearchManagerImpl
 							.getInstance().getSearchHistory();
 					while (historyList.hasNext() && started == true)
 					{
