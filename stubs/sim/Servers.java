@@ -12,5 +12,7 @@ public final class Servers {
 
     /** Publishes every stand-in server. */
     public static void publishAll() {
+        ServiceManager.addService("tvos.iot", new IotServer());
+        ServiceManager.addService("tvos.payment", new PaymentServer());
     }
 }
