@@ -1,0 +1,9 @@
+package org.ixnelix.broadcast.dvb.si;
+
+/**
+ * Receives the answer to an SI retrieval.
+ */
+public interface SIRetrieveListener
+{
+	public void postEvent(SIRetrieveEvent event);
+}
