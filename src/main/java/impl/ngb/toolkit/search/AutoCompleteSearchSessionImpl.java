@@ -285,6 +285,8 @@ public class AutoCompleteSearchSessionImpl implements
 
 			// Set before the thread starts because run reads it without the lock.
 			this.searchStr = searchStr;
+			// The completions of the previous search are dropped.
+			resultList.removeAll();
 
 			thread = new Thread(this);
 			thread.start();
