@@ -5,7 +5,7 @@ import impl.ngb.toolkit.channelscan.ChannelScanEngineImpl;
 import java.util.Vector;
 
 import org.davic.mpeg.ResourceException;
-import org.ixnelix.broadcast.dvb.tuning.TuningParameters;
+import org.ixnelix.broadcast.dvb.tuner.TuningParameters;
 
 /**
  * 이 클래스는 SI정보를 얻기 위한 tuning 작업을 수행하는 기능을 제공한다.
