@@ -442,7 +442,10 @@ public class SIDatabase
 										short[] someDescriptorTags)
 						throws IllegalArgumentException
 	{
-		// The locator is dereferenced without a check, so it must not be null.
+		// A null locator is rejected here, as in retrieveElementaryStreams.
+		if (locator == null)
+			throw new IllegalArgumentException();
+
 		SITransaction transaction = new SITransaction("retrievePMTService", tunerID, appData, listener);
 		if (transaction != null)
 		{
@@ -462,7 +465,10 @@ public class SIDatabase
 									 short[] someDescriptorTags)
 						throws IllegalArgumentException
 	{
-		// The locator must not be null, as in retrievePMTService.
+		// A null locator is rejected here, as in retrievePMTService.
+		if (locator == null)
+			throw new IllegalArgumentException();
+
 		SITransaction transaction = new SITransaction("retrieveService", tunerID, appData, listener);
 		if (transaction != null)
 		{
