@@ -46,10 +46,6 @@ public class TableSectionFilterImpl extends TableSectionFilter {
             listeners.add(listener);
     }
 
-    public void removeSectionFilterListener(SectionFilterListener listener) {
-        listeners.remove(listener);
-    }
-
     public synchronized void setTimeOut(long milliseconds) {
         timeOut = milliseconds;
     }

@@ -32,19 +32,11 @@ public class Section {
         return data[index - 1];
     }
 
-    public int table_id() {
-        return data[0] & 0xFF;
-    }
-
     /**
      * The number of bytes after the 3-byte section header.
      */
     public int section_length() {
         return ((data[1] & 0x0F) << 8) | (data[2] & 0xFF);
-    }
-
-    public int version_number() {
-        return (data[5] >> 1) & 0x1F;
     }
 
     public int section_number() {

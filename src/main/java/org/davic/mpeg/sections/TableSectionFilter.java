@@ -10,8 +10,6 @@ import org.davic.mpeg.ResourceException;
 public abstract class TableSectionFilter {
     public abstract void addSectionFilterListener(SectionFilterListener listener);
 
-    public abstract void removeSectionFilterListener(SectionFilterListener listener);
-
     /**
      * Milliseconds without a section after which filtering stops; 0 waits without limit.
      */
