@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native channel scan of libngbj_jni (ChannelScanEngineImpl's natives). A scan
- * runs on the box's scan thread after the starting call has returned, locks where the world of
- * sim.Box has a transport stream and reports through the engine's set*Call methods; saving stores
- * what the tuner's last scan found in the box's SI database.
+ * runs on the box's thread (ShadowTuningUtils.BOX) after the starting call has returned, locks
+ * where the world of sim.Box has a transport stream and reports through the engine's set*Call
+ * methods; saving stores what the tuner's last scan found in the box's SI database.
  */
 package sim;
 
@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.ixnelix.broadcast.dvb.tuner.DvbcTuningParameters;
@@ -37,12 +35,6 @@ public class ShadowChannelScanEngineImpl {
     /** Step of a range scan, kHz. */
     static final int RANGE_STEP = 8000;
 
-    /** The box's scan thread: scans run one after the other. */
-    private static final ExecutorService THREAD = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "box-channel-scan");
-        thread.setDaemon(true);
-        return thread;
-    });
     /** Per tuner: the running scan's flag, and the streams (with their services) its last scan found. */
     private static final Map<Integer, AtomicBoolean> running = new ConcurrentHashMap<>();
     private static final Map<Integer, List<JSONObject>> found = new ConcurrentHashMap<>();
@@ -151,7 +143,7 @@ public class ShadowChannelScanEngineImpl {
         List<JSONObject> streams = new CopyOnWriteArrayList<>();
         running.put(tunerId, on);
         found.put(tunerId, streams);
-        THREAD.execute(() -> {
+        ShadowTuningUtils.BOX.execute(() -> {
             try {
                 scan(tunerId, on, frequencies, nit, sdt, streams);
             } catch (JSONException e) {

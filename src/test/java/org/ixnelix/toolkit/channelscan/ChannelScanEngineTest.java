@@ -172,7 +172,7 @@ public class ChannelScanEngineTest {
         engine.startScan(0, at(275000));
         engine.cancel();
         recorder.gate.countDown();
-        // the box scans one after the other: this scan's end comes after all the stopped one sent
+        // one box thread: this scan ends after all that the stopped one sent
         engine.startScan(0, at(267000));
         assertEquals("S101,102, S201,202, F1/2", recorder.await());
     }
