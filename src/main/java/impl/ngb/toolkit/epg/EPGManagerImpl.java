@@ -547,6 +547,18 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 		this.getAllServices();
 		return programServiceVector.toArray(new ProgramService[programServiceVector.size()]);
 	}
+
+	public ProgramService[] getServices(ProgramServiceFilter filter) throws InvalidParameterException
+	{
+		Vector<ProgramService> result = new Vector<ProgramService>();
+		ProgramService services[] = this.getServices();
+		for (int i = 0; i < services.length; i++)
+		{
+			if (filter.accept(services[i]))
+				result.add(services[i]);
+		}
+		return result.toArray(new ProgramService[result.size()]);
+	}
 	
 	public ProgramEvent[] getAllEvents(ProgramServiceImpl service)
 	{
