@@ -73,7 +73,7 @@ public class ShadowEPGManagerImpl {
         if (Box.tuner(tuneId) == null) {
             return null;
         }
-        int nid = Box.world().getJSONObject("network").getInt("id");
+        int nid = Box.world().optJSONObject("network").optInt("id");
         List<ProgramServiceObject> list = new ArrayList<>();
         for (JSONObject ts : Box.database()) {
             for (JSONObject s : Box.services(ts)) {
@@ -101,7 +101,7 @@ public class ShadowEPGManagerImpl {
         JSONArray events = service.optJSONArray("events");
         ProgramEventObject[] result = new ProgramEventObject[events == null ? 0 : events.length()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = event(events.getJSONObject(i), !service.has("caSystemId"));
+            result[i] = event(events.optJSONObject(i), !service.has("caSystemId"));
         }
         return result;
     }
@@ -153,7 +153,7 @@ public class ShadowEPGManagerImpl {
         JSONArray content = e.optJSONArray("content");
         byte[] nibbles = new byte[content == null ? 0 : content.length()];
         for (int i = 0; i < nibbles.length; i++) {
-            nibbles[i] = (byte) content.getInt(i);
+            nibbles[i] = (byte) content.optInt(i);
         }
         ReflectionHelpers.setField(o, "eventId", e.optInt("id"));
         ReflectionHelpers.setField(o, "title", e.optString("title"));
