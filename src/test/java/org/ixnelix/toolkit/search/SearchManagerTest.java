@@ -13,6 +13,7 @@ import impl.ngb.toolkit.search.SearchHistoryItemImpl;
 import impl.ngb.toolkit.search.SearchManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -115,6 +116,20 @@ public class SearchManagerTest {
         } catch (SearchException e) {
             assertEquals(code, e.getCode());
         }
+    }
+
+    /** Waits until an auto-complete scan waits for the programs the test holds. */
+    private static void awaitScanWaiting() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getState() == Thread.State.BLOCKED
+                        && Arrays.toString(t.getStackTrace()).contains("AutoCompleteSearchSessionImpl.run")) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("no scan waits");
     }
 
     interface Call {
@@ -241,12 +256,16 @@ public class SearchManagerTest {
         session.startSearch("Zebra");
         assertEquals("error6", r.next());
 
-        f.setTimeLimit(1);
         AutoCompleteSearchSession timed = manager.getAutoCompleteSearchSession(f, r);
-        synchronized (((SearchManagerImpl) manager).getPrograms()) { // the scan waits for the programs
+        synchronized (((SearchManagerImpl) manager).getPrograms()) { // the scans wait for the programs
+            session.startSearch("Sc");
+            awaitScanWaiting();
+            session.stopSearch();
+            assertEquals("stop7", r.next());
+            searchError(110, () -> session.startSearch("Sc")); // its scan has not ended
+            f.setTimeLimit(1);
             timed.startSearch("Sc");
             assertEquals("error4", r.next());
-            searchError(110, () -> timed.startSearch("Sc")); // the previous search has not ended
         }
         timed.stopSearch();
         assertEquals("stop7", r.next());
