@@ -152,7 +152,7 @@ public class NgbEventInfo implements Parcelable {
         } else if (type == NgbEvent.MOUSE_EVENT) {
             out.writeInt(x);
             out.writeInt(y);
-        } else if (type == NgbEvent.EBS_EVENT) {
+        } else if (type == NgbEvent.EBS_EVENT || type == NgbEvent.DCAS_EVENT || type == NgbEvent.DRM_EVENT) {
             // A null payload is written as -1 so it comes back as null, not as an empty array. For
             // example, a 3-byte payload writes int 3 and then the array.
             if (payload == null) {
@@ -187,7 +187,7 @@ public class NgbEventInfo implements Parcelable {
                     } else if (t == NgbEvent.MOUSE_EVENT) {
                         e.x = in.readInt();
                         e.y = in.readInt();
-                    } else if (t == NgbEvent.EBS_EVENT) {
+                    } else if (t == NgbEvent.EBS_EVENT || t == NgbEvent.DCAS_EVENT || t == NgbEvent.DRM_EVENT) {
                         // A length of -1 means a null payload. A length of 0 means an empty array
                         // with no bytes after it.
                         int bytes = in.readInt();
