@@ -12,5 +12,6 @@ public final class Servers {
 
     /** Publishes every stand-in server. */
     public static void publishAll() {
+        NetworkManagement.publish();
     }
 }
