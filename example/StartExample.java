@@ -27,7 +27,7 @@ public class StartExample {
         // ServiceManager.addService("CASEventManagerService", new org.ixnelix.dcas.services.CASEventManagerService());
         service.systemReady();
 
-        for (String name : new String[] {"network_management", "ngb_eventmanager", "CASEventManagerService"}) {
+        for (String name : new String[] {"ngb_eventmanager", "CASEventManagerService"}) {
             if (ServiceManager.getService(name) != null) {
                 System.out.println("published " + name + ": " + ServiceManager.getService(name));
             }
