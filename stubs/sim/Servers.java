@@ -16,6 +16,7 @@ public final class Servers {
         ServiceManager.addService("DCAS.UtilsService", new UtilsServer());
         ServiceManager.addService(OsdServer.DESCRIPTOR, new OsdServer());
         ServiceManager.addService("DCAS.TSDataService", TsDataServer.get());
+        NetworkManagement.publish();
         ServiceManager.addService("tvos.iot", new IotServer());
         ServiceManager.addService("tvos.payment", new PaymentServer());
     }
