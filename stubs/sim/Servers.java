@@ -13,6 +13,7 @@ public final class Servers {
     /** Publishes every stand-in server. */
     public static void publishAll() {
         ServiceManager.addService("DCAS.ModuleService", CaServer.get());
+        NetworkManagement.publish();
         ServiceManager.addService("tvos.iot", new IotServer());
         ServiceManager.addService("tvos.payment", new PaymentServer());
     }
