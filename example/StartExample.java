@@ -23,8 +23,7 @@ public class StartExample {
 
         NgbEventManagerService service = NgbEventManagerService.main(context);
         ServiceManager.addService("ngb_eventmanager", service);
-        // CA part (org.ixnelix.dcas): enable this line once that package compiles.
-        // ServiceManager.addService("CASEventManagerService", new org.ixnelix.dcas.services.CASEventManagerService());
+        ServiceManager.addService("CASEventManagerService", new org.ixnelix.dcas.services.CASEventManagerService());
         service.systemReady();
 
         for (String name : new String[] {"ngb_eventmanager", "CASEventManagerService"}) {
