@@ -200,7 +200,7 @@ public class CASModuleManagerTest {
         CATNotifier notifier = manager.getCATNotifier();
         List<CADescriptor> got = new CopyOnWriteArrayList<>();
         List<NetworkInterface> from = new CopyOnWriteArrayList<>();
-        CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(2);
+        CountDownLatch first = new CountDownLatch(1);
         CATListener listener = (d, ni) -> {
             got.add(d);
             from.add(ni);
@@ -212,12 +212,19 @@ public class CASModuleManagerTest {
         assertEquals(1100, got.get(0).getPid());
         assertSame(tuner, from.get(0));
 
+        // The server sends on one thread in order: a listener registered after an event gets its
+        // CAT after every delivery that event caused.
         notifier.unregisterCATListener(listener);
-        CATListener witness = (d, ni) -> second.countDown();
-        notifier.registerCATListener(CAS, witness);
+        CountDownLatch w1 = new CountDownLatch(1), w2 = new CountDownLatch(1);
+        CATListener witness1 = (d, ni) -> w1.countDown(), witness2 = (d, ni) -> w2.countDown();
+        notifier.registerCATListener(CAS, witness1);
+        assertTrue(w1.await(5, TimeUnit.SECONDS));
+        int delivered = got.size();
         Box.tunerChanged(Box.tuner(0));
-        assertTrue(second.await(5, TimeUnit.SECONDS));
-        assertEquals(1, got.size());
-        notifier.unregisterCATListener(witness);
+        notifier.registerCATListener(CAS, witness2);
+        assertTrue(w2.await(5, TimeUnit.SECONDS));
+        assertEquals(delivered, got.size());
+        notifier.unregisterCATListener(witness1);
+        notifier.unregisterCATListener(witness2);
     }
 }
