@@ -263,7 +263,8 @@ public final class CaServer extends Binder {
                     p.writeInt(s.optInt("ecmPid"));
                     p.writeInt(ts.optInt("emmPid", 0x1FFF));
                     ints(p, new int[0]); // private data
-                    int[] ids = {s.optInt("lcn"), Box.world().optJSONObject("network").optInt("id"), 0, serviceId, serviceId, t.id};
+                    JSONObject net = Box.world().optJSONObject("network");
+                    int[] ids = {s.optInt("lcn"), net == null ? 0 : net.optInt("id"), 0, serviceId, serviceId, t.id};
                     for (int id : ids) { // channel, network id, operator type, program, service, session
                         p.writeInt(id);
                     }
