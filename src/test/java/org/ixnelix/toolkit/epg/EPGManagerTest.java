@@ -3,7 +3,6 @@ package org.ixnelix.toolkit.epg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +12,17 @@ import java.security.InvalidParameterException;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.davic.net.dvb.DvbLocator;
 import org.davic.net.dvb.DvbNetworkBoundLocator;
 import org.ixnelix.broadcast.dvb.si.InvalidPeriodException;
-import org.json.JSONObject;
+import org.ixnelix.broadcast.dvb.si.SIDatabase;
+import org.ixnelix.broadcast.dvb.tuner.DvbcTuningParameters;
+import org.ixnelix.toolkit.channelscan.ChannelScanEngine;
+import org.ixnelix.toolkit.channelscan.ChannelScanFinishEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,19 +154,31 @@ public class EPGManagerTest {
     }
 
     @Test
-    public void updateListenerGetsStoredServices() throws Exception {
+    public void updateListenerGetsStoredServicesAfterSavedScan() throws Exception {
+        ChannelScanEngine engine = ChannelScanEngine.createInstance();
+        CountDownLatch scanned = new CountDownLatch(1);
+        engine.addChannelScanListener(e -> {
+            if (e instanceof ChannelScanFinishEvent) scanned.countDown();
+        });
+        engine.startScan(ChannelScanEngine.CHANNELSCAN_TYPE_MANUAL,
+                new DvbcTuningParameters[] {new DvbcTuningParameters(259000, DvbcTuningParameters.DVB_C_MOD_QAM64, 6875)});
+        assertTrue(scanned.await(10, TimeUnit.SECONDS));
+
         BlockingQueue<EPGUpdateEvent> events = new LinkedBlockingQueue<>();
         EPGUpdateListener listener = events::add;
         int watchers = Box.databaseWatchers.size();
-        Box.clearDatabase();
         epg.addUpdateListener(listener);
-        JSONObject saved = Box.streams().get(0);
-        Box.store(saved); // what a saved scan leaves in the SI database
-        EPGUpdateEvent event = events.poll(5, TimeUnit.SECONDS);
-        assertNotNull(event);
-        assertEquals(epg, event.getSource());
-        assertArrayEquals(new String[] {"News One", "Sports Live"}, names(event.getProgramServices()));
-        epg.removeUpdateListener(listener);
+        try {
+            assertTrue(SIDatabase.getDatabase()[0].clearDB());
+            EPGUpdateEvent event = events.poll(5, TimeUnit.SECONDS);
+            assertEquals(epg, event.getSource());
+            assertEquals(0, event.getProgramServices().length);
+            assertTrue(engine.saveScanResult());
+            assertArrayEquals(new String[] {"News One", "Sports Live"}, names(events.poll(5, TimeUnit.SECONDS).getProgramServices()));
+        } finally {
+            epg.removeUpdateListener(listener);
+            engine.release();
+        }
         assertEquals(watchers, Box.databaseWatchers.size());
     }
 }
