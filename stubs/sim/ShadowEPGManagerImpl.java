@@ -38,7 +38,7 @@ public class ShadowEPGManagerImpl {
     private Runnable watcher;
 
     /** The time the world's event starts count from: when it was read, to the minute. */
-    public static synchronized long epoch() {
+    private static synchronized long epoch() {
         if (epochWorld != Box.world()) {
             epochWorld = Box.world();
             epoch = System.currentTimeMillis() / 60000 * 60000;
