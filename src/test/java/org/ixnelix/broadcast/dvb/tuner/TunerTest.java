@@ -10,12 +10,17 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import impl.ngb.event.EventManagerImpl;
+import impl.ngb.event.Recorder;
+
 import org.davic.mpeg.TransportStream;
 import org.davic.mpeg.dvb.DvbTransportStream;
 import org.davic.net.Locator;
 import org.davic.net.dvb.DvbLocator;
 import org.davic.net.dvb.DvbNetworkBoundLocator;
 import org.davic.net.tuning.NetworkInterfaceManager;
+import org.ixnelix.event.NgbEvent;
+import org.ixnelix.event.NgbEventListenerHandle;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +121,25 @@ public class TunerTest {
         assertThrows(IncorrectLocatorException.class, () -> StreamTable.getTransportStreams(null));
         assertThrows(IncorrectLocatorException.class, () -> StreamTable.getTransportStreams(new Locator("http://x/") {
         }));
+    }
+
+    @Test
+    public void cableMonitorReportsLockAndUnlock() throws Exception {
+        Recorder.startService();
+        EventManagerImpl manager = new EventManagerImpl();
+        Recorder app = new Recorder(null);
+        NgbEventListenerHandle handle = manager.addUnGrabEventListener(NgbEvent.CABLE_EVENT, NgbEvent.ANY_SUBTYPE, NgbEvent.ANY_CODE, app);
+        try {
+            Tuner tuner = TunerManager.getInstance().getNetworkInterfaces()[1];
+            // failing takes the tuner 2.5 s, over three rounds of the monitor: it has seen it unlocked
+            tune(tuner, cable(283000));
+            app.drain();
+            tune(tuner, cable(267000));
+            assertEquals("5/1/0", app.next());
+            tune(tuner, cable(283000));
+            assertEquals("5/2/0", app.next());
+        } finally {
+            manager.removeEventListener(handle);
+        }
     }
 }
