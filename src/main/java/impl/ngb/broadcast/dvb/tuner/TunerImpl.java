@@ -46,6 +46,9 @@ public class TunerImpl implements Tuner {
         // check below.
         int ret = tune_cable(this.tunerId, tuningParameters);
         if (ret == TuningUtils.TUNER_NO_SUPPORT) {
+           // No TuningThread runs for an unsupported type, so the tune begun above ends here.
+           isTuning = false;
+           mTestThreadCnt--;
            throw new IllegalArgumentException("The type of TuningParameters is invalid!");
         }
         

@@ -1,6 +1,7 @@
 package org.ixnelix.broadcast.dvb.tuner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -68,11 +69,6 @@ public class TunerTest {
         assertEquals(0, tuner.getTunerId());
         assertThrows(TuningParameterNotFoundException.class, tuner::getCurrentTunningParam);
         assertEquals(0, tuner.getSignalIntensity());
-        assertThrows(IllegalArgumentException.class, () -> tuner.tune(new TuningParameters() {
-            public int getDeliverySystemType() {
-                return DeliverySystemType.UNKNOWN_DELIVERY_SYSTEM;
-            }
-        }));
 
         TunerEvent[] events = tune(tuner, cable(259000));
         assertTrue(events[0] instanceof TunerTuningEvent);
@@ -87,6 +83,12 @@ public class TunerTest {
         assertEquals(8192, ts.getOriginalNetworkId());
         assertEquals(1, ts.getTransportStreamId());
         assertEquals(4096, ts.getNetworkId());
+        assertThrows(IllegalArgumentException.class, () -> tuner.tune(new TuningParameters() {
+            public int getDeliverySystemType() {
+                return DeliverySystemType.UNKNOWN_DELIVERY_SYSTEM;
+            }
+        }));
+        assertNotNull(tuner.getCurrentTransportStream());
 
         assertEquals(TunerTuningOverEvent.SUCCEEDED, status(tune(tuner, new DtmbTuningParameters(267000,
                 DtmbTuningParameters.DTMB_MOD_QAM64, DtmbTuningParameters.DTMB_BANDWIDTH_8M))));
