@@ -6,8 +6,6 @@
  */
 package sim;
 
-import static org.robolectric.util.ReflectionHelpers.setField;
-
 import impl.ngb.broadcast.dvb.si.SIIService;
 import impl.ngb.broadcast.dvb.si.SIITransportStream;
 import impl.ngb.toolkit.channelscan.ChannelScanEngineImpl;
@@ -196,33 +194,11 @@ public class ShadowChannelScanEngineImpl {
 
     /** The services of a stream, filled in as the native scan does. */
     private static SIIService[] services(JSONObject ts) {
-        List<JSONObject> list = Box.services(ts);
-        SIIService[] services = new SIIService[list.size()];
-        for (int i = 0; i < services.length; i++) {
-            services[i] = ids(new SIIService(), ts);
-            setField(services[i], "serviceID", list.get(i).optInt("id"));
-            setField(services[i], "serviceType", list.get(i).optInt("type"));
-            setField(services[i], "serviceName", list.get(i).optString("name"));
-        }
-        return services;
+        return Box.services(ts).stream().map(s -> ShadowSIDataProxy.service(ts, s)).toArray(SIIService[]::new);
     }
 
     /** Transport streams, filled in as the native scan does. */
     private static SIITransportStream[] streams(List<JSONObject> list) {
-        SIITransportStream[] streams = new SIITransportStream[list.size()];
-        for (int i = 0; i < streams.length; i++) {
-            streams[i] = ids(new SIITransportStream(), list.get(i));
-            setField(streams[i], "frequency", list.get(i).optInt("frequency"));
-            setField(streams[i], "modulation", list.get(i).optInt("modulation"));
-            setField(streams[i], "symbolRate", list.get(i).optInt("symbolRate"));
-        }
-        return streams;
-    }
-
-    private static <T> T ids(T si, JSONObject ts) {
-        setField(si, "networkID", Box.world().optJSONObject("network").optInt("id"));
-        setField(si, "originalNetworkID", ts.optInt("onid"));
-        setField(si, "transportStreamID", ts.optInt("tsid"));
-        return si;
+        return list.stream().map(ShadowSIDataProxy::transportStream).toArray(SIITransportStream[]::new);
     }
 }

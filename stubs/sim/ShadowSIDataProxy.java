@@ -75,13 +75,15 @@ public class ShadowSIDataProxy {
         return fill(new SIINetwork(), "networkID", n.optInt("id"), "networkName", n.optString("name"));
     }
 
-    private static SIITransportStream transportStream(JSONObject ts) {
+    /** A transport stream of the world, filled in as the native side does. */
+    static SIITransportStream transportStream(JSONObject ts) {
         return fill(new SIITransportStream(), "networkID", networkId(), "originalNetworkID", ts.optInt("onid"),
                 "transportStreamID", ts.optInt("tsid"), "frequency", ts.optInt("frequency"),
                 "modulation", ts.optInt("modulation"), "symbolRate", ts.optInt("symbolRate"));
     }
 
-    private static SIIService service(JSONObject ts, JSONObject s) {
+    /** A service of a stream of the world, filled in as the native side does. */
+    static SIIService service(JSONObject ts, JSONObject s) {
         return fill(new SIIService(), "networkID", networkId(), "originalNetworkID", ts.optInt("onid"),
                 "transportStreamID", ts.optInt("tsid"), "serviceID", s.optInt("id"),
                 "serviceType", s.optInt("type"), "serviceName", s.optString("name"));
