@@ -21,7 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,14 +65,12 @@ public final class CaServer extends Binder {
     public final List<LoadedCW> loaded = new CopyOnWriteArrayList<>();
     /** The CA modules' answers to CA queries, in arrival order. */
     public final List<byte[]> answers = new CopyOnWriteArrayList<>();
-    /** CAT listener binder -> the CA system id it registered for. */
-    public final Map<IBinder, Integer> catListeners = new ConcurrentHashMap<>();
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "ca-server");
         t.setDaemon(true);
         return t;
     });
-    private final Consumer<Box.Tuner> onTuner = t -> catListeners.forEach((b, casId) -> sendCat(b, casId, t));
+    private final CatListeners catListeners = new CatListeners(thread);
 
     private CaServer() {
         attachInterface(null, "DCAS.ModuleService");
@@ -84,8 +81,8 @@ public final class CaServer extends Binder {
         if (instance == null) {
             instance = new CaServer();
         }
-        if (!Box.tunerWatchers.contains(instance.onTuner)) {
-            Box.tunerWatchers.add(instance.onTuner);
+        if (!Box.tunerWatchers.contains(instance.catListeners.onTuner)) {
+            Box.tunerWatchers.add(instance.catListeners.onTuner);
         }
         return instance;
     }
@@ -193,43 +190,15 @@ public final class CaServer extends Binder {
             }
             case 1012: { // registerTs: casId, CAT listener
                 int casId = in.readInt();
-                IBinder listener = in.readStrongBinder();
-                catListeners.put(listener, casId);
+                catListeners.register(in.readStrongBinder(), casId);
                 result(reply, 0);
-                for (Box.Tuner t : Box.tuners()) {
-                    sendCat(listener, casId, t);
-                }
                 return true;
             }
             case 1013: // unregisterTs: CAT listener
-                result(reply, catListeners.remove(in.readStrongBinder()) != null ? 0 : -1);
+                result(reply, catListeners.unregister(in.readStrongBinder()));
                 return true;
             default:
                 return super.onTransact(code, in, reply, flags);
-        }
-    }
-
-    /** On the server's thread: the CA descriptors for casId of the CAT of the tuner's locked stream, to a listener (code 1). */
-    public void sendCat(IBinder listener, int casId, Box.Tuner tuner) {
-        JSONObject ts = tuner.stream;
-        if (tuner.status != Box.LOCK || ts == null) {
-            return;
-        }
-        for (JSONObject s : Box.services(ts)) {
-            if (s.optInt("caSystemId", -1) == casId) {
-                thread.execute(() -> {
-                    if (!catListeners.containsKey(listener)) {
-                        return;
-                    }
-                    Parcel p = Parcel.obtain();
-                    p.writeInt(casId);
-                    p.writeInt(ts.optInt("emmPid", 0x1FFF));
-                    p.writeInt(tuner.id);
-                    p.writeInt(0);
-                    transact(listener, 1, p);
-                });
-                return;
-            }
         }
     }
 
