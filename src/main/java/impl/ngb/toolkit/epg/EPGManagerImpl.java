@@ -475,20 +475,21 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 						}
 						else
 						{
-							// In the backward branch the first event in ComparatorImpl order whose
-							// end is at or before beginDate is the anchor. Events are taken from
-							// it toward index zero, so with count 3 and an anchor at index 1 only
-							// events 1 and 0 are added.
-							if((events[j].getEndDate().before(beginDate)||events[j].getEndDate().equals(beginDate))&&(!isGetevent))
+							// In the backward branch the last event in ComparatorImpl order whose
+							// end is at or before beginDate is the anchor, so the scan runs from the
+							// end. Events are taken from it toward index zero, so with count 3 and
+							// an anchor at index 1 only events 1 and 0 are added.
+							int k=events.length-1-j;
+							if((events[k].getEndDate().before(beginDate)||events[k].getEndDate().equals(beginDate))&&(!isGetevent))
 							{
 								for(num=0;num<count;num++)
 								{
-									if((j-num)<0)
+									if((k-num)<0)
 									{
 										System.out.println("###################there are not enough events before the begin time######################");
 										break;
 									}
-									programservice.addProgramEvent(events[j-num]);
+									programservice.addProgramEvent(events[k-num]);
 								}
 								isGetevent=true;
 							}

@@ -116,8 +116,8 @@ public class EPGManagerTest {
                 titles(epg.getProgramService(loc(1, 101), begin, mid).getProgramEvents(ALL_EVENTS)));
         assertArrayEquals(new String[] {"Weather Report", "World News"},
                 titles(epg.getProgramService(loc(1, 101), all[1].getBeginDate(), 5, true).getProgramEvents(ALL_EVENTS)));
-        // Backward: the earliest event ending by the date is the anchor, then toward the first.
-        assertArrayEquals(new String[] {"Morning News"},
+        // Backward: the count events that end by the date, nearest first.
+        assertArrayEquals(new String[] {"Weather Report", "Morning News"},
                 titles(epg.getProgramService(loc(1, 101), mid, 2, false).getProgramEvents(ALL_EVENTS)));
     }
 
