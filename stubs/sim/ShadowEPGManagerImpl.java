@@ -151,10 +151,9 @@ public class ShadowEPGManagerImpl {
     private static ProgramEventObject event(JSONObject e, boolean free) {
         ProgramEventObject o = new ProgramEventObject();
         JSONArray content = e.optJSONArray("content");
-        byte[] nibbles = new byte[content == null ? 0 : content.length()];
-        for (int i = 0; i < nibbles.length; i++) {
-            nibbles[i] = (byte) content.optInt(i);
-        }
+        // the content descriptor's byte: level 1 in the high four bits, level 2 in the low four
+        byte[] nibbles = content == null ? new byte[0]
+                : new byte[] {(byte) (content.optInt(0) << 4 | content.optInt(1))};
         ReflectionHelpers.setField(o, "eventId", e.optInt("id"));
         ReflectionHelpers.setField(o, "title", e.optString("title"));
         ReflectionHelpers.setField(o, "shortDesp", e.optString("text"));

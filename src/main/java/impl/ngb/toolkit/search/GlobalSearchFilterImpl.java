@@ -248,10 +248,10 @@ public class GlobalSearchFilterImpl extends
 	{
 		System.out.println("[search][global] setCriteriaFlags criteriaFlags="
 				+ criteriaFlags);
-		// only the six lowest bits are valid flags
-		if ((criteriaFlags & ~0x3fL) != 0x00)
+		// only the seven lowest bits are valid flags
+		if ((criteriaFlags & ~0x7fL) != 0x00)
 		{
-			// For example, 0x3f passes, while 0x40 or any negative value fails.
+			// For example, 0x7f passes, while 0x80 or any negative value fails.
 			throw new IllegalArgumentException("setCriteriaFlags "
 					+ "criteriaFlags=" + criteriaFlags);
 		}

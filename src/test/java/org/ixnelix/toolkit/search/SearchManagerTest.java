@@ -29,8 +29,10 @@ import sim.Box;
 
 /**
  * Searches over the programs the EPG reads from the box: the events of the services of
- * stubs/broadcast.json, all stored in the box's SI database. Level-2 content nibble 4 (filter
- * 0x0400) holds Tennis Open (eng), Comedy Night (CA), Classical Hour (radio) and Science Show.
+ * stubs/broadcast.json, all stored in the box's SI database. A content nibble is the content
+ * descriptor's byte, level 1 high: genre 0x20 holds Morning News, Weather Report and World News
+ * (eng); 0x50 Cartoon Time (0x55) and Science Show (0x54); 0x10 Comedy Night and Space
+ * Adventure (eng), the only programs under CA; 0x60 Classical Hour (radio).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchManagerTest {
@@ -71,9 +73,9 @@ public class SearchManagerTest {
         manager.clearHistory();
     }
 
-    private static GlobalSearchFilter nibble4() {
+    private static GlobalSearchFilter genre(int nibble) {
         GlobalSearchFilter f = GlobalSearchFilterImpl.getGlobalSearchFilter();
-        f.setContentNibble(0x0400);
+        f.setContentNibble(nibble);
         return f;
     }
 
@@ -138,65 +140,72 @@ public class SearchManagerTest {
 
     @Test
     public void globalSearch() throws Exception {
-        GlobalSearchFilter f = nibble4();
+        GlobalSearchFilter f = genre(0x20);
         SortCriteria byTitle = sort(0, 2);
         // zho reaches the chi programs through its B code; field 0 matches title or synopsis
-        assertEquals("[Classical Hour, Comedy Night, Science Show]", search(f, byTitle, "e"));
-        assertEquals("[Science Show, Comedy Night, Classical Hour]", search(f, sort(2, 2), "e"));
-        assertEquals("[Classical Hour, Science Show, Comedy Night]", search(f, sort(1, 1), "e"));
-        assertEquals("[Comedy Night, Science Show, Classical Hour]", search(f, sort(0, 0), "e"));
+        assertEquals("[Morning News, Weather Report]", search(f, byTitle, "e"));
+        assertEquals("[Weather Report, Morning News]", search(f, sort(2, 2), "e"));
+        assertEquals("[Weather Report, Morning News]", search(f, sort(0, 0), "the")); // title, synopsis
+        assertEquals("[Morning News, Weather Report]", search(f, sort(1, 1), "the"));
         f.setSearchField(2);
         assertEquals("error6", search(f, byTitle, "for"));
         f.setSearchField(1);
-        assertEquals("[Comedy Night, Science Show]", search(f, byTitle, "for"));
+        assertEquals("[Weather Report]", search(f, byTitle, "for"));
         f.setSearchField(0);
         f.setSearchLanguage("eng");
-        assertEquals("[Tennis Open]", search(f, byTitle, "e"));
+        assertEquals("[World News]", search(f, byTitle, "e"));
         f.setSearchLanguage("zho");
         f.setSource(2);
         assertEquals("error6", search(f, byTitle, "e"));
         f.setSource(1);
-        f.setContentType(1);
-        assertEquals("[Classical Hour]", search(f, byTitle, "e"));
-        f.setContentType(2);
+        f.setCriteriaFlags(0x40); // CA-free
+        assertEquals("[Morning News, Weather Report]", search(f, byTitle, "e"));
         f.setCriteriaFlags(0x20); // under CA
+        assertEquals("error6", search(f, byTitle, "e"));
+        f = genre(0x10);
         assertEquals("[Comedy Night]", search(f, byTitle, "e"));
         f.setCriteriaFlags(0x21); // and bit 1
         assertEquals("[Comedy Night]", search(f, byTitle, "e"));
+        f.setCriteriaFlags(0x40);
+        assertEquals("error6", search(f, byTitle, "e"));
         f.setCriteriaFlags(0x02);
         assertEquals("error6", search(f, byTitle, "e"));
-        GlobalSearchFilter exact = GlobalSearchFilterImpl.getGlobalSearchFilter();
-        exact.setContentNibble(0x0405);
-        assertEquals("[Science Show]", search(exact, byTitle, "e"));
+        f = genre(0x60);
+        f.setContentType(1);
+        assertEquals("[Classical Hour]", search(f, byTitle, "e"));
+        f.setContentType(2);
+        assertEquals("error6", search(f, byTitle, "e"));
+        assertEquals("[Cartoon Time, Science Show]", search(genre(0x50), byTitle, "e"));
+        assertEquals("[Science Show]", search(genre(0x54), byTitle, "e"));
 
         // pages, threshold and the cap
-        f = nibble4();
+        f = genre(0x20);
         f.setThreshold(2);
         Recorder r = new Recorder();
         GlobalSearchSession session = manager.getGlobalSearchSession(f, byTitle, r);
-        session.setPageSize(2);
+        session.setPageSize(1);
         session.startSearch("e");
         assertEquals("start2", r.next());
         assertEquals("[start0, start1, start2]", r.log.toString());
-        assertEquals(3, session.getResultCount());
-        assertEquals("[Classical Hour, Comedy Night]", titles(session.getSearchResultList()));
+        assertEquals(2, session.getResultCount());
+        assertEquals("[Morning News]", titles(session.getSearchResultList()));
         session.retrievePage(1);
-        assertEquals("[Science Show]", titles(session.getSearchResultList()));
+        assertEquals("[Weather Report]", titles(session.getSearchResultList()));
         searchError(104, () -> session.retrievePage(1));
         session.retrievePage(2);
-        assertEquals("[Classical Hour, Comedy Night]", titles(session.getSearchResultList()));
+        assertEquals("[Morning News]", titles(session.getSearchResultList()));
         searchError(104, () -> session.retrievePage(2));
-        f.setMaxResults(2);
+        f.setMaxResults(1);
         session.startSearch("e");
         assertEquals("start2", r.next());
-        assertEquals(2, session.getResultCount());
+        assertEquals(1, session.getResultCount());
         searchError(104, () -> session.retrievePage(1));
     }
 
     @Test
     public void globalSessionLifecycle() throws Exception {
         Recorder r = new Recorder();
-        GlobalSearchFilter f = nibble4();
+        GlobalSearchFilter f = genre(0x50);
         f.setTimeLimit(1);
         GlobalSearchSession unstarted = manager.getGlobalSearchSession(f, sort(0, 0), r);
         searchError(100, unstarted::stopSearch);
@@ -242,7 +251,7 @@ public class SearchManagerTest {
         assertEquals("start2", r.next());
         assertEquals("[Science Show]", texts(session.getSearchResultList()));
 
-        GlobalSearchSession global = manager.getGlobalSearchSession(nibble4(), sort(0, 0), r);
+        GlobalSearchSession global = manager.getGlobalSearchSession(genre(0x50), sort(0, 0), r);
         global.startSearch("Science");
         assertEquals("start2", r.next());
         global.saveRecentSearchQuery();
@@ -285,7 +294,7 @@ public class SearchManagerTest {
     public void history() throws Exception {
         searchError(100, manager::getSearchHistory);
         Recorder r = new Recorder();
-        GlobalSearchFilter f = nibble4();
+        GlobalSearchFilter f = genre(0x50);
         f.setSearchField(2);
         GlobalSearchSession session = manager.getGlobalSearchSession(f, sort(2, 1), r);
         session.startSearch("Show");
@@ -311,7 +320,7 @@ public class SearchManagerTest {
         Runnable[] bad = {
             () -> g.setSource(3), () -> g.setMaxResults(0), () -> g.setMaxResults(51), () -> g.setThreshold(-1),
             () -> g.setTimeLimit(-1), () -> g.setSearchLanguage("xx"), () -> g.setSearchLanguage(null),
-            () -> g.setSearchField(3), () -> g.setCriteriaFlags(0x40), () -> g.setContentNibble(0x10000),
+            () -> g.setSearchField(3), () -> g.setCriteriaFlags(0x80), () -> g.setContentNibble(0x10000),
             () -> g.setContentType(-1), () -> a.setSource(4), () -> a.setMaxResults(0), () -> a.setTimeLimit(-1),
             () -> a.setSearchLanguage("abc"), () -> a.setSearchField(-1), () -> session.setPageSize(0),
             () -> session.setPageSize(9),
@@ -332,12 +341,12 @@ public class SearchManagerTest {
         assertEquals(50, g.getMaxResults());
         assertEquals(10, a.getMaxResults());
         g.setSearchLanguage("chi");
-        g.setCriteriaFlags(0x3f);
+        g.setCriteriaFlags(0x7f);
         g.setContentNibble(0xFFFF);
         g.setMaxResults(50);
         session.setPageSize(8);
         a.setSearchLanguage("qaa");
-        assertEquals(0x3f, g.getCriteriaFlags());
+        assertEquals(0x7f, g.getCriteriaFlags());
     }
 
     /** Filters not made by this search package. */
