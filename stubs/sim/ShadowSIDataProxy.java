@@ -4,7 +4,8 @@
  * database (Box.database(): the streams the tuners locked on and what saved scans stored). Ids
  * are taken in the order the callers pass them: network, original network, transport stream,
  * service; -1 matches any. A table monitor reports, on the box's thread, the tables a newly locked
- * stream carries: PAT, and the SDT, PMT and EIT of the watched ids when that stream has them.
+ * stream carries: PAT, the NIT of the world's network, the BAT of each of its bouquets, and the
+ * SDT, PMT and EIT of the watched ids when that stream has them.
  */
 package sim;
 
@@ -156,6 +157,16 @@ public class ShadowSIDataProxy {
         return list;
     }
 
+    private static boolean isBouquet(int bouquetID) {
+        JSONArray bouquets = Box.world().optJSONArray("bouquets");
+        for (int i = 0; bouquets != null && i < bouquets.length(); i++) {
+            if (bouquets.optJSONObject(i).optInt("id") == bouquetID) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean inBouquet(JSONObject ts, int bouquetID) {
         JSONArray bouquets = Box.world().optJSONArray("bouquets");
         for (int i = 0; bouquets != null && i < bouquets.length(); i++) {
@@ -247,15 +258,20 @@ public class ShadowSIDataProxy {
             int type = c.getType();
             int nid = ReflectionHelpers.getField(c, "networkID");
             int sid = ReflectionHelpers.getField(c, "serviceID");
+            int bouquet = ReflectionHelpers.getField(c, "bouquetID");
+            boolean network = type == SIConstrains.TABLE_NIT || type == SIConstrains.TABLE_BAT;
             boolean here = matches(ts, nid, ReflectionHelpers.getField(c, "originalNetworkID"),
                     ReflectionHelpers.getField(c, "transportStreamID"));
             boolean carried = (type == SIConstrains.TABLE_PAT)
+                    || (type == SIConstrains.TABLE_NIT && is(nid, networkId()))
+                    || (type == SIConstrains.TABLE_BAT && is(nid, networkId()) && isBouquet(bouquet))
                     || (type == SIConstrains.TABLE_SDT && here)
                     || ((type == SIConstrains.TABLE_PMT || type == SIConstrains.TABLE_PFEVENT
                         || type == SIConstrains.TABLE_SCHEDULE) && here && !services(list(ts), -1, -1, -1, sid).isEmpty());
             if ((int) m.getValue()[0] == t.id && carried) {
                 SIDataProxy.onReceiveTableUpdate(t.id, m.getKey(), 0, type == SIConstrains.TABLE_PAT ? -1 : networkId(),
-                        onid, -1, tsid, type == SIConstrains.TABLE_PAT || type == SIConstrains.TABLE_SDT ? -1 : sid);
+                        network ? -1 : onid, type == SIConstrains.TABLE_BAT ? bouquet : -1, network ? -1 : tsid,
+                        type == SIConstrains.TABLE_PAT || type == SIConstrains.TABLE_SDT ? -1 : sid);
             }
         }
     }

@@ -153,17 +153,26 @@ public class SIDatabaseTest {
 
         tune(tuner(), cable(275000));
         TreeSet<Integer> tables = new TreeSet<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 7; i++) {
             SIUpdateEvent e = first.poll(10, TimeUnit.SECONDS);
             assertSame(db, e.getSource());
-            assertEquals(3, e.getTransportStreamID());
             tables.add(e.getTableID());
+            if (e.getTableID() == 0x40 || e.getTableID() == 0x4A) { // the NIT and the BAT of bouquet 1
+                assertEquals(4096, e.getNetworkID());
+                assertEquals(e.getTableID() == 0x4A ? 1 : -1, e.getBouquetID());
+            } else {
+                assertEquals(3, e.getTransportStreamID());
+            }
         }
-        assertEquals("[0, 2, 66, 78, 80]", tables.toString());
+        assertEquals("[0, 2, 64, 66, 74, 78, 80]", tables.toString());
         assertEquals(0x00, second.poll(10, TimeUnit.SECONDS).getTableID());
 
         tune(tuner(), cable(259000));
-        assertEquals(0x00, first.poll(10, TimeUnit.SECONDS).getTableID());
+        tables.clear();
+        for (int i = 0; i < 3; i++) {
+            tables.add(first.poll(10, TimeUnit.SECONDS).getTableID());
+        }
+        assertEquals("[0, 64, 74]", tables.toString());
         SIUpdateEvent sdt = second.poll(10, TimeUnit.SECONDS);
         sdt = sdt.getTableID() == 0x42 ? sdt : second.poll(10, TimeUnit.SECONDS);
         assertEquals(1, sdt.getTransportStreamID());
