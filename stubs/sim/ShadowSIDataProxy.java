@@ -157,26 +157,24 @@ public class ShadowSIDataProxy {
         return list;
     }
 
-    private static boolean isBouquet(int bouquetID) {
+    /** The world's bouquet of that id, or null. */
+    private static JSONObject bouquet(int bouquetID) {
         JSONArray bouquets = Box.world().optJSONArray("bouquets");
         for (int i = 0; bouquets != null && i < bouquets.length(); i++) {
             if (bouquets.optJSONObject(i).optInt("id") == bouquetID) {
-                return true;
+                return bouquets.optJSONObject(i);
             }
         }
-        return false;
+        return null;
     }
 
     private static boolean inBouquet(JSONObject ts, int bouquetID) {
-        JSONArray bouquets = Box.world().optJSONArray("bouquets");
-        for (int i = 0; bouquets != null && i < bouquets.length(); i++) {
-            JSONObject b = bouquets.optJSONObject(i);
-            JSONArray services = b.optJSONArray("services");
-            for (int j = 0; b.optInt("id") == bouquetID && j < services.length(); j++) {
-                JSONArray s = services.optJSONArray(j);
-                if (s.optInt(0) == ts.optInt("onid") && s.optInt(1) == ts.optInt("tsid")) {
-                    return true;
-                }
+        JSONObject b = bouquet(bouquetID);
+        JSONArray services = b == null ? new JSONArray() : b.optJSONArray("services");
+        for (int j = 0; j < services.length(); j++) {
+            JSONArray s = services.optJSONArray(j);
+            if (s.optInt(0) == ts.optInt("onid") && s.optInt(1) == ts.optInt("tsid")) {
+                return true;
             }
         }
         return false;
@@ -264,7 +262,7 @@ public class ShadowSIDataProxy {
                     ReflectionHelpers.getField(c, "transportStreamID"));
             boolean carried = (type == SIConstrains.TABLE_PAT)
                     || (type == SIConstrains.TABLE_NIT && is(nid, networkId()))
-                    || (type == SIConstrains.TABLE_BAT && is(nid, networkId()) && isBouquet(bouquet))
+                    || (type == SIConstrains.TABLE_BAT && is(nid, networkId()) && bouquet(bouquet) != null)
                     || (type == SIConstrains.TABLE_SDT && here)
                     || ((type == SIConstrains.TABLE_PMT || type == SIConstrains.TABLE_PFEVENT
                         || type == SIConstrains.TABLE_SCHEDULE) && here && !services(list(ts), -1, -1, -1, sid).isEmpty());
