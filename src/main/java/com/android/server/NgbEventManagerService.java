@@ -121,7 +121,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
     }
 
 	@Override
-	public boolean isGrabbed(NgbEventInfo event) throws RemoteException {
+	public synchronized boolean isGrabbed(NgbEventInfo event) throws RemoteException {
 		if (event == null) {
             return false;
         }
@@ -143,7 +143,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 	}
 
 	@Override
-	public boolean addGrabEventListener(NgbEventInfo event, INgbEventListener listener) throws RemoteException {
+	public synchronized boolean addGrabEventListener(NgbEventInfo event, INgbEventListener listener) throws RemoteException {
 		if (event == null || listener == null) {
 			return false;
 		}
@@ -171,7 +171,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 	}
 
 	@Override
-	public boolean addUnGrabEventListener(NgbEventInfo event, INgbEventListener listener) throws RemoteException {
+	public synchronized boolean addUnGrabEventListener(NgbEventInfo event, INgbEventListener listener) throws RemoteException {
 		if (event == null || listener == null) {
 			return false;
 		}
@@ -209,7 +209,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 	}
 
 	@Override
-	public void removeEventListener(INgbEventListener listener) throws RemoteException {
+	public synchronized void removeEventListener(INgbEventListener listener) throws RemoteException {
 		if (listener == null) {
 			return;
 		}
@@ -257,7 +257,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 	}
 
 	@Override
-	public void sendEvent(int oid, int aid, NgbEventInfo event) throws RemoteException {
+	public synchronized void sendEvent(int oid, int aid, NgbEventInfo event) throws RemoteException {
 		if (event == null) {
 			return;
 		}
@@ -351,7 +351,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 		// ---------------- a event will be sent to all matched ungrab listeners. ----------------
 		event.recycle();
 	}
-	public void sendEvent2(int oid, int aid, NgbEventInfo event) throws RemoteException {
+	public synchronized void sendEvent2(int oid, int aid, NgbEventInfo event) throws RemoteException {
 		if (event == null) {
 			return;
 		}
@@ -464,60 +464,64 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
                 }
                 // source: 1 = wifi, 2 = ethernet; subtype: 1 = connected, 2 = disconnected
                 NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (lastWifiInfo == null) {
-                    if (info.isAvailable() && info.isConnected()) {
-                        onNetworkEvent(1, 1);
-                        Log.d(TAG, "*******Wifi connected*******");
-                    } else if (!info.isAvailable() || !info.isConnected()) {
+                if (info != null) {
+                    if (lastWifiInfo == null) {
+                        if (info.isAvailable() && info.isConnected()) {
+                            onNetworkEvent(1, 1);
+                            Log.d(TAG, "*******Wifi connected*******");
+                        } else if (!info.isAvailable() || !info.isConnected()) {
+                            onNetworkEvent(1, 2);
+                            Log.d(TAG, "*******Wifi disconnected*******");
+                        }
+                    } else if (!lastWifiInfo.isAvailable() && info.isAvailable()) {
+                        if (info.isConnected()) {
+                            onNetworkEvent(1, 1);
+                            Log.d(TAG, "*******Wifi connected*******");
+                        }
+                    } else if (lastWifiInfo.isAvailable() && info.isAvailable()) {
+                        if (!lastWifiInfo.isConnected() && info.isConnected()) {
+                             onNetworkEvent(1, 1);
+                             Log.d(TAG, "*******Wifi connected*******");
+                        } else if (lastWifiInfo.isConnected() && !info.isConnected()) {
+                             onNetworkEvent(1, 2);
+                             Log.d(TAG, "*******Wifi disconnected*******");
+                        }
+                    } else if (lastWifiInfo.isAvailable() && !info.isAvailable()) {
                         onNetworkEvent(1, 2);
                         Log.d(TAG, "*******Wifi disconnected*******");
                     }
-                } else if (!lastWifiInfo.isAvailable() && info.isAvailable()) {
-                    if (info.isConnected()) {
-                        onNetworkEvent(1, 1);
-                        Log.d(TAG, "*******Wifi connected*******");
-                    }
-                } else if (lastWifiInfo.isAvailable() && info.isAvailable()) {
-                    if (!lastWifiInfo.isConnected() && info.isConnected()) {
-                         onNetworkEvent(1, 1);
-                         Log.d(TAG, "*******Wifi connected*******");
-                    } else if (lastWifiInfo.isConnected() && !info.isConnected()) {
-                         onNetworkEvent(1, 2);
-                         Log.d(TAG, "*******Wifi disconnected*******");
-                    }
-                } else if (lastWifiInfo.isAvailable() && !info.isAvailable()) {
-                    onNetworkEvent(1, 2);
-                    Log.d(TAG, "*******Wifi disconnected*******");
+                    lastWifiInfo = info;
                 }
-                lastWifiInfo = info;
 
                 info = connManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-                if (lastEthernetInfo == null) {
-                    if (info.isAvailable() && info.isConnected()) {
-                        onNetworkEvent(2, 1);
-                        Log.d(TAG, "*******Ethernet connected*******");
-                    } else if (!info.isAvailable() || !info.isConnected()) {
+                if (info != null) {
+                    if (lastEthernetInfo == null) {
+                        if (info.isAvailable() && info.isConnected()) {
+                            onNetworkEvent(2, 1);
+                            Log.d(TAG, "*******Ethernet connected*******");
+                        } else if (!info.isAvailable() || !info.isConnected()) {
+                            onNetworkEvent(2, 2);
+                            Log.d(TAG, "*******Ethernet disconnected*******");
+                        }
+                    } else if (!lastEthernetInfo.isAvailable() && info.isAvailable()) {
+                        if (info.isConnected()) {
+                            onNetworkEvent(2, 1);
+                            Log.d(TAG, "*******Ethernet connected*******");
+                        }
+                    } else if (lastEthernetInfo.isAvailable() && info.isAvailable()) {
+                        if (!lastEthernetInfo.isConnected() && info.isConnected()) {
+                             onNetworkEvent(2, 1);
+                             Log.d(TAG, "*******Ethernet connected*******");
+                        } else if (lastEthernetInfo.isConnected() && !info.isConnected()) {
+                             onNetworkEvent(2, 2);
+                             Log.d(TAG, "*******Ethernet disconnected*******");
+                        }
+                    } else if (lastEthernetInfo.isAvailable() && !info.isAvailable()) {
                         onNetworkEvent(2, 2);
                         Log.d(TAG, "*******Ethernet disconnected*******");
                     }
-                } else if (!lastEthernetInfo.isAvailable() && info.isAvailable()) {
-                    if (info.isConnected()) {
-                        onNetworkEvent(2, 1);
-                        Log.d(TAG, "*******Ethernet connected*******");
-                    }
-                } else if (lastEthernetInfo.isAvailable() && info.isAvailable()) {
-                    if (!lastEthernetInfo.isConnected() && info.isConnected()) {
-                         onNetworkEvent(2, 1);
-                         Log.d(TAG, "*******Ethernet connected*******");
-                    } else if (lastEthernetInfo.isConnected() && !info.isConnected()) {
-                         onNetworkEvent(2, 2);
-                         Log.d(TAG, "*******Ethernet disconnected*******");
-                    }
-                } else if (lastEthernetInfo.isAvailable() && !info.isAvailable()) {
-                    onNetworkEvent(2, 2);
-                    Log.d(TAG, "*******Ethernet disconnected*******");
+                    lastEthernetInfo = info;
                 }
-                lastEthernetInfo = info;
             }
         }
     };

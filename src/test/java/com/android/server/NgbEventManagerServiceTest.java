@@ -3,6 +3,7 @@ package com.android.server;
 import static impl.ngb.event.Recorder.bytes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import impl.ngb.event.Recorder;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.ixnelix.event.NgbEvent;
 import org.ixnelix.event.NgbEventListenerHandle;
+import org.ixnelix.event.UserEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,12 +113,13 @@ public class NgbEventManagerServiceTest {
         ((BroadcastReceiver) field.get(service)).onReceive(context, intent);
     }
 
-    private void connectivity(boolean wifiUp, boolean ethernetAvailable, boolean ethernetUp) throws Exception {
+    /** ethernetAvailable null: the box has no ethernet, so the platform gives no info for it. */
+    private void connectivity(boolean wifiUp, Boolean ethernetAvailable, boolean ethernetUp) throws Exception {
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null,
                 ConnectivityManager.TYPE_WIFI, 0, wifiUp, wifiUp ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(null,
-                ConnectivityManager.TYPE_ETHERNET, 0, ethernetAvailable,
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ethernetAvailable == null ? null
+                : ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_ETHERNET, 0, ethernetAvailable,
                 ethernetUp ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         deliver("mNetworkReceiver", new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -132,10 +136,34 @@ public class NgbEventManagerServiceTest {
         deliver("mUsbReceiver", new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         deliver("mMountReceiver", new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sda1")));
         deliver("mMountReceiver", new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///mnt/sda1")));
+        connectivity(false, null, false);
 
         // network: source 1 wifi / 2 ethernet, subtype 1 connected / 2 disconnected
         assertEquals(List.of("4/1/0 src2", "4/2/0 src2", "4/2/0 src1", "4/1/0 src2", "4/1/0 src1", "4/2/0 src2",
-                "3/1/0", "3/2/0", "255/255/23 /mnt/sda1", "3/1/0", "255/255/25 /mnt/sda1", "3/2/0"), recorder.drain());
+                "3/1/0", "3/2/0", "255/255/23 /mnt/sda1", "3/1/0", "255/255/25 /mnt/sda1", "3/2/0", "4/2/0 src1"),
+                recorder.drain());
+    }
+
+    @Test
+    public void listenersComeAndGoWhileEventsAreSent() throws Exception {
+        Recorder recorder = listen(NgbEvent.USER_EVENT);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread sender = new Thread(() -> {
+            try {
+                for (int i = 0; i < 2000; i++) {
+                    manager.sendEvent(null, new UserEvent(1, i, null));
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        sender.start();
+        for (int i = 0; i < 2000; i++) {
+            manager.removeEventListener(manager.addUnGrabEventListener(NgbEvent.USER_EVENT, 2, i, new Recorder(null)));
+        }
+        sender.join();
+        assertNull(failure.get());
+        assertEquals(2000, recorder.drain().size());
     }
 
     @Test
