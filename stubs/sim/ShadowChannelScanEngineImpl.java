@@ -2,7 +2,8 @@
  * Stand-in for the native channel scan of libngbj_jni (ChannelScanEngineImpl's natives). A scan
  * runs on the box's thread (ShadowTuningUtils.BOX) after the starting call has returned, locks
  * where the world of sim.Box has a transport stream and reports through the engine's set*Call
- * methods; saving stores what the tuner's last scan found in the box's SI database.
+ * methods; stopCall stops a frequency scan, stopCallExt an extended one; saving stores what the
+ * tuner's last scan found in the box's SI database.
  */
 package sim;
 
@@ -33,8 +34,12 @@ public class ShadowChannelScanEngineImpl {
     /** Step of a range scan, kHz. */
     static final int RANGE_STEP = 8000;
 
-    /** Per tuner: the running scan's flag, and the streams (with their services) its last scan found. */
+    /**
+     * Per tuner: the running frequency scan's and extended scan's flags, and the streams (with
+     * their services) its last scan found.
+     */
     private static final Map<Integer, AtomicBoolean> running = new ConcurrentHashMap<>();
+    private static final Map<Integer, AtomicBoolean> runningExt = new ConcurrentHashMap<>();
     private static final Map<Integer, List<JSONObject>> found = new ConcurrentHashMap<>();
 
     @RealObject
@@ -52,27 +57,31 @@ public class ShadowChannelScanEngineImpl {
                 frequencies.add(params[i].getFrequency());
             }
         }
-        start(tunerId, frequencies, type == 1, true);
+        start(tunerId, frequencies, type == 1, true, running);
     }
 
     @Implementation
     protected void startScanCallExt(int tunerId, DvbcTuningParameters params, int pid, int tableId) {
         List<Integer> frequencies = new ArrayList<>();
         frequencies.add(params.getFrequency());
-        start(tunerId, frequencies, false, pid == SDT_PID && tableId == SDT_TABLE_ID);
+        start(tunerId, frequencies, false, pid == SDT_PID && tableId == SDT_TABLE_ID, runningExt);
     }
 
     @Implementation
     protected static void stopCall(int tunerId) {
-        AtomicBoolean scan = running.remove(tunerId);
-        if (scan != null) {
-            scan.set(false);
-        }
+        stop(running, tunerId);
     }
 
     @Implementation
     protected static void stopCallExt(int tunerId) {
-        stopCall(tunerId);
+        stop(runningExt, tunerId);
+    }
+
+    private static void stop(Map<Integer, AtomicBoolean> scans, int tunerId) {
+        AtomicBoolean scan = scans.remove(tunerId);
+        if (scan != null) {
+            scan.set(false);
+        }
     }
 
     @Implementation
@@ -121,8 +130,10 @@ public class ShadowChannelScanEngineImpl {
 
     @Resetter
     public static void reset() {
-        running.values().forEach(scan -> scan.set(false));
-        running.clear();
+        for (Map<Integer, AtomicBoolean> scans : List.of(running, runningExt)) {
+            scans.values().forEach(scan -> scan.set(false));
+            scans.clear();
+        }
         found.clear();
     }
 
@@ -135,15 +146,17 @@ public class ShadowChannelScanEngineImpl {
         return false;
     }
 
-    private void start(int tunerId, List<Integer> frequencies, boolean nit, boolean sdt) {
+    private void start(int tunerId, List<Integer> frequencies, boolean nit, boolean sdt, Map<Integer, AtomicBoolean> scans) {
         stopCall(tunerId);
+        stopCallExt(tunerId);
         AtomicBoolean on = new AtomicBoolean(true);
         List<JSONObject> streams = new CopyOnWriteArrayList<>();
-        running.put(tunerId, on);
+        scans.put(tunerId, on);
         found.put(tunerId, streams);
         ShadowTuningUtils.BOX.execute(() -> {
             try {
                 scan(tunerId, on, frequencies, nit, sdt, streams);
+                scans.remove(tunerId, on);
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -180,7 +193,6 @@ public class ShadowChannelScanEngineImpl {
         }
         int serviceCount = services;
         call(on, () -> engine.setCountResultCall(serviceCount, streams.size()));
-        running.remove(tunerId, on);
     }
 
     /** Runs a callback unless the scan was stopped; false when it was. */

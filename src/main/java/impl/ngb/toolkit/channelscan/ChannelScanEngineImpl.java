@@ -106,9 +106,6 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
             throw new IllegalArgumentException("illegal arguments when start channel scan!");
         }
 
-        // These are stored before the running check. cancel() and release() choose the native stop
-        // call from scanType.
-        scanType = type;
         // Only type 2 checks the array's runtime type. For types 0 and 1, an array that is not
         // DvbcTuningParameters[] throws ClassCastException here.
         tuningParams = (DvbcTuningParameters[])params;
@@ -118,6 +115,9 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
         {
         	System.out.println("##################new Thread(this).start();################");
 
+            // Stored only when a scan starts: cancel() and release() choose the native stop call
+            // from scanType.
+            scanType = type;
             // The flag is set before the native call, so a completion callback that clears it is
             // not overwritten afterwards.
             scanning = true;
@@ -140,8 +140,6 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
 
         if (param != null && scanTunerId >= 0) {
             isValid = true;
-            // extended scan type
-            scanType = 3;
         }
 
         if (!isValid) {
@@ -154,6 +152,8 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
 
         if (!scanning)
         {
+            // extended scan type
+            scanType = 3;
             scanning = true;
             startScanCallExt(scanTunerId, tuningParams, pid, tableid);
         } else {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sim.Box;
 import sim.ShadowChannelScanEngineImpl;
+import sim.ShadowTuningUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScanEngineTest {
@@ -174,6 +175,31 @@ public class ChannelScanEngineTest {
         // one box thread: this scan ends after all that the stopped one sent
         engine.startScan(0, at(267000));
         assertEquals("S101,102, S201,202, F1/2", recorder.await());
+    }
+
+    @Test
+    public void cancelStopsTheRunningScanWhateverStartWasAskedWhileItRan() throws Exception {
+        Recorder ext = new Recorder();
+        ext.gate = new CountDownLatch(1);
+        ChannelScanEngine engine = engine(ext);
+        engine.startScanExt(at(275000)[0], 0x11, 0x42);
+        assertTrue(ext.entered.await(10, SECONDS));
+        engine.startScan(0, at(259000));
+        engine.cancel();
+        ext.gate.countDown();
+        ShadowTuningUtils.BOX.submit(() -> { }).get();
+        assertEquals("S301,", ext.events.toString().trim());
+
+        Recorder frequency = new Recorder();
+        frequency.gate = new CountDownLatch(1);
+        engine = engine(frequency);
+        engine.startScan(2, at(259000, 275000));
+        assertTrue(frequency.entered.await(10, SECONDS));
+        engine.startScanExt(at(275000)[0], 0x11, 0x42);
+        engine.cancel();
+        frequency.gate.countDown();
+        ShadowTuningUtils.BOX.submit(() -> { }).get();
+        assertEquals("S101,102,", frequency.events.toString().trim());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.util.Log;
 import impl.davic.mpeg.dvb.SiUtils;
 
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.davic.mpeg.TransportStream;
 import org.davic.mpeg.dvb.DvbTransportStream;
@@ -48,7 +49,7 @@ public class TunerImpl implements Tuner {
         if (ret == TuningUtils.TUNER_NO_SUPPORT) {
            // No TuningThread runs for an unsupported type, so the tune begun above ends here.
            isTuning = false;
-           mTestThreadCnt--;
+           mTestThreadCnt.decrementAndGet();
            throw new IllegalArgumentException("The type of TuningParameters is invalid!");
         }
         
@@ -123,7 +124,7 @@ public class TunerImpl implements Tuner {
     }
     
     // number of tuning threads still running
-    private int mTestThreadCnt = 0;
+    private final AtomicInteger mTestThreadCnt = new AtomicInteger();
 
     private int tune_cable(int tunerId, TuningParameters tuningParameters){
         // Sets isTuning and notifies listeners before the native call. isTuning stays true until a
@@ -133,7 +134,7 @@ public class TunerImpl implements Tuner {
         // Waits for earlier TuningThreads to finish, but at most 20 x 100 ms = 2 s. After that the
         // new tune goes ahead anyway.
         int iTestCnt = 0;//avoid to sleep for long time
-        while (mTestThreadCnt > 0 && iTestCnt < 20) {
+        while (mTestThreadCnt.get() > 0 && iTestCnt < 20) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -144,7 +145,7 @@ public class TunerImpl implements Tuner {
 
         // Counted before the thread starts. Each TuningThread decrements it once on every path by
         // which it exits.
-        mTestThreadCnt++;
+        mTestThreadCnt.incrementAndGet();
 
         int ret = TuningUtils.tune(tunerId, tuningParameters);
         
@@ -198,7 +199,7 @@ public class TunerImpl implements Tuner {
         	Log.d(TAG, "run tun start isStartSuccess="+isStartSuccess+", mTestThreadCnt="+mTestThreadCnt);
             // The native tune was rejected, so failure is reported at once without polling.
             if (!isStartSuccess) {
-                mTestThreadCnt--;
+                mTestThreadCnt.decrementAndGet();
                 Log.d(TAG, "run tun fail 1-1 isStartSuccess="+isStartSuccess);
 
                 tuneFinished(1);
@@ -218,7 +219,7 @@ public class TunerImpl implements Tuner {
                 if (st == TuningUtils.TUNER_LOCK) {
                     tuneFinished(0);
                     Log.d(TAG, "run tun success 1-2 mTestThreadCnt=" + mTestThreadCnt);
-                    mTestThreadCnt--;
+                    mTestThreadCnt.decrementAndGet();
                     break;
                 } else if (st == TuningUtils.TUNER_UNLOCK) {
                     Log.d(TAG, "run tun 1-3 status="+st+", mTestThreadCnt="+mTestThreadCnt);
@@ -227,7 +228,7 @@ public class TunerImpl implements Tuner {
                         int status = TuningUtils.getTunerStatus(tunerId);
                         if (status == TuningUtils.TUNER_LOCK) {
                             tuneFinished(0);
-                            mTestThreadCnt--;
+                            mTestThreadCnt.decrementAndGet();
                             Log.d(TAG, "run tun success 1-4 mTestThreadCnt=" + mTestThreadCnt + ", iTestCnt="+iTestCnt);
                            return;
                         }
@@ -238,7 +239,7 @@ public class TunerImpl implements Tuner {
                             e.printStackTrace();
                         }
                     }
-                    mTestThreadCnt--;
+                    mTestThreadCnt.decrementAndGet();
                     Log.d(TAG, "run tun 1-5 mTestThreadCnt="+mTestThreadCnt);
                     tuneFinished(1);
                     break;
