@@ -51,4 +51,43 @@ public class NgbInputManagerTest {
             manager.removeMouseEventListener(mice);
         }
     }
+
+    @Test
+    public void aListenerThatRemovesItselfWhileCalledLeavesTheOthersTheirEvents() throws Exception {
+        NgbInputManager manager = NgbInputManager.getInstance();
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        NgbKeyListener[] onceKey = new NgbKeyListener[1];
+        onceKey[0] = e -> {
+            manager.removeKeyEventListener(onceKey[0]);
+            return got.add("once key");
+        };
+        NgbMouseListener[] onceMouse = new NgbMouseListener[1];
+        onceMouse[0] = e -> {
+            manager.removeMouseEventListener(onceMouse[0]);
+            return got.add("once mouse");
+        };
+        NgbKeyListener keys = e -> got.add("key " + e.getCode()), keys2 = e -> got.add("key2 " + e.getCode());
+        NgbMouseListener mice = e -> got.add("mouse " + e.getX()), mice2 = e -> got.add("mouse2 " + e.getX());
+        for (NgbKeyListener listener : List.of(onceKey[0], keys, keys2)) {
+            manager.addKeyEventListener(listener);
+        }
+        for (NgbMouseListener listener : List.of(onceMouse[0], mice, mice2)) {
+            manager.addMouseEventListener(listener);
+        }
+        try {
+            assertTrue(ShadowNgbInputManager.key(401, 38, 1));
+            assertTrue(ShadowNgbInputManager.key(401, 40, 1));
+            assertTrue(ShadowNgbInputManager.mouse(501, 0, 1, 10, 20));
+            assertTrue(ShadowNgbInputManager.mouse(501, 0, 1, 30, 20));
+            for (String expected : List.of("once key", "key 38", "key2 38", "key 40", "key2 40",
+                    "once mouse", "mouse 10", "mouse2 10", "mouse 30", "mouse2 30")) {
+                assertEquals(expected, got.poll(5, TimeUnit.SECONDS));
+            }
+        } finally {
+            manager.removeKeyEventListener(keys);
+            manager.removeKeyEventListener(keys2);
+            manager.removeMouseEventListener(mice);
+            manager.removeMouseEventListener(mice2);
+        }
+    }
 }
