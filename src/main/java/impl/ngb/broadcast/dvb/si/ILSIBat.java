@@ -34,7 +34,10 @@ public class ILSIBat implements SectionFilterListener{
 
 	
 	static ILSIBat mILSIBat = null;
-	boolean isReceiveOk = false;
+	// set when the table has arrived or timed out and parse() starts
+	volatile boolean isReceiveOk = false;
+	// set under mutex when parse() has finished
+	boolean isParseOk = false;
 	/**
 	 * One shared instance holds the bouquet cache for all callers.
 	 */
@@ -53,8 +56,9 @@ public class ILSIBat implements SectionFilterListener{
 
 	/**
 	 * Filters only while the cache is empty; later calls return the cached list with no new read.
-	 * The caller waits at most 10 s for parse() to notify, then stops the filter and detaches the
-	 * group. If attach or startFiltering throws, nothing notifies, and the full 10 s pass.
+	 * The caller waits up to 10 s for the table, and for a parse that has begun until it ends, then
+	 * stops the filter and detaches the group. If attach or startFiltering throws, nothing
+	 * notifies, and the full 10 s pass.
 	 */
 	private List<MySIIBouquet> filterBat() {
 		 
@@ -63,12 +67,19 @@ public class ILSIBat implements SectionFilterListener{
 			Log.d(TAG, "filterBat 1-1 size="+bats.size());
 			sections.clear();
 			isReceiveOk = false;
+			isParseOk = false;
 			batFilter = new BatFilter();		
 
 			try {
-				// wait until parse() has finished or the timeout expires
+				// wait until parse() has finished or the timeout expires; a parse already begun is
+				// waited for, so the list is not returned while parse() still fills it
 				synchronized (mutex) {
-					mutex.wait(10 * 1000);
+					if (!isParseOk) {
+						mutex.wait(10 * 1000);
+					}
+					while (isReceiveOk && !isParseOk) {
+						mutex.wait();
+					}
 				}
 
 			} catch (Exception e) {
@@ -529,6 +540,7 @@ public class ILSIBat implements SectionFilterListener{
 				
 				
 				synchronized (mutex) {
+					isParseOk = true;
 					mutex.notifyAll();
 				}
 				
