@@ -67,9 +67,10 @@ public class EventManagerImpl {
 					eventType.recycle();
 				}
 			}catch(RemoteException e){
-				// A RemoteException is only logged. A handle created before it is still returned,
-				// possibly registered for only part of the range.
+				// A RemoteException is logged and no handle is returned, as the range may be
+				// registered only in part.
 				Log.e(TAG, "*******RemoteException*******");
+				eventhandle = null;
 			}
 		}
 		
@@ -95,6 +96,7 @@ public class EventManagerImpl {
 				eventType.recycle();
 			}catch(RemoteException e){
 				Log.e(TAG, "*******RemoteException*******");
+				eventhandle = null;
 			}
 		}
 		
@@ -125,6 +127,7 @@ public class EventManagerImpl {
 				}
 			}catch(RemoteException e){
 				Log.e(TAG, "*******RemoteException*******");
+				eventhandle = null;
 			}
 		}
 		
@@ -146,6 +149,7 @@ public class EventManagerImpl {
 				eventType.recycle();
 			}catch(RemoteException e){
 				Log.e(TAG, "*******RemoteException*******");
+				eventhandle = null;
 			}
 		}
 		
