@@ -24,7 +24,7 @@ public class AutoCompleteSearchSessionImpl implements
 	private AutoCompleteSearchListener listener;
 	private AutoCompleteSearchResultListImpl resultList;
 	private String searchStr;
-	private boolean started;
+	private volatile boolean started;
 	private boolean lastIsOver;
 	private SeachState mState;
 	private Thread thread;
@@ -172,6 +172,10 @@ public class AutoCompleteSearchSessionImpl implements
 
 								completeIndex++;
 								started = false;
+								if (timer != null)
+								{
+									timer.cancel();
+								}
 								System.out
 										.println("[search][auto] run 1-2 completeindex="
 												+ completeIndex
@@ -267,6 +271,12 @@ public class AutoCompleteSearchSessionImpl implements
 				}
 			}
 
+			if (mState == SeachState.SEACH_STATE_DISPOSED)
+			{
+				throw new SearchException(100,
+						"startSearch mState=" + mState);
+			}
+
 			// A second start while started is still true is refused with 101. After a completion,
 			// a stop or a timeout started is false again, so the session can be reused.
 			if (started == false)
@@ -288,10 +298,11 @@ public class AutoCompleteSearchSessionImpl implements
 			// The completions of the previous search are dropped.
 			resultList.removeAll();
 
+			// Cleared before the thread starts, which sets it again when it ends.
+			lastIsOver = false;
+
 			thread = new Thread(this);
 			thread.start();
-
-			lastIsOver = false;
 
 			// The previous search's timer is dropped before a new one is scheduled, so an old
 			// timeout cannot end this search. setCancel also covers a task that is already running

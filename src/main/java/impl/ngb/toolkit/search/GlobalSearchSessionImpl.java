@@ -43,7 +43,7 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 	
 	private int pageSize ;
 	
-	private boolean started;
+	private volatile boolean started;
 	
 	private SeachState mState;
 	
@@ -194,6 +194,8 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 							else
 								listener.onGlobalSearchError(this, 6);
 							started = false;
+							if(timer!=null)
+								timer.cancel();
 						}
 					}
 				}
@@ -219,6 +221,17 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 				System.out.println("[search][global] startSearch out fail, started="+started+", mState="+mState);
 				throw new SearchException(101,"startSearch started="+started);
 				
+			}
+			if(mState == SeachState.SEACH_STATE_DISPOSED)
+				throw new SearchException(100,"startSearch mState="+mState);
+			// The worker of a stopped search ends at its next check of started. It is waited for,
+			// so it cannot go on under the new search's flag; wait releases the lock it may need.
+			while(thread!=null && thread.isAlive() && thread!=Thread.currentThread()){
+				try{
+					mutex.wait(10);
+				}catch(InterruptedException e){
+					e.printStackTrace();
+				}
 			}
 			
 			started = true;
@@ -599,6 +612,8 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 					started = false;
 					mState = SeachState.SEACH_STATE_TIMEOUT;
 					listener.onGlobalSearchError(GlobalSearchSessionImpl.this,4);
+					if(timer!=null)
+						timer.cancel();
 				}
 				
 					

@@ -43,7 +43,7 @@ public class SearchManagerImpl extends SearchManager implements ProgramServiceFi
 		programs = new Vector<ProgramClass>();
 		
 		EPGManager[] managers = EPGManager.getEPGManager();
-		if(managers!=null){
+		if(managers!=null && managers.length>0){
 			// Only the first EPG manager is read. Events are loaded once, so later EPG changes are
 			// not seen.
 			epgManager = managers[0];

@@ -3,6 +3,7 @@ package org.ixnelix.toolkit.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import impl.ngb.toolkit.search.AutoCompleteSearchFilterImpl;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -239,6 +241,41 @@ public class SearchManagerTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    @Test
+    public void aStoppedScanEndsBeforeItsSessionSearchesAgain() throws Exception {
+        CountDownLatch held = new CountDownLatch(1), gate = new CountDownLatch(1);
+        Thread[] first = new Thread[1];
+        Recorder r = new Recorder() {
+            @Override
+            public void onGlobalSearchStart(GlobalSearchSession s, int code) {
+                super.onGlobalSearchStart(s, code);
+                try {
+                    if (code == 1 && first[0] == null) { // the first scan is held at its threshold
+                        first[0] = Thread.currentThread();
+                        held.countDown();
+                        gate.await(1, TimeUnit.SECONDS);
+                    } else if (code == 0 && first[0] != null) { // the next scan lets it go on
+                        gate.countDown();
+                        first[0].join(1000);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        GlobalSearchFilter f = genre(0x20);
+        f.setThreshold(1);
+        GlobalSearchSession session = manager.getGlobalSearchSession(f, sort(0, 2), r);
+        session.startSearch("e");
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+        session.stopSearch();
+        session.startSearch("Weather");
+        assertEquals("stop7", r.next());
+        assertEquals("start2", r.next());
+        assertEquals(1, session.getResultCount());
+        assertEquals("[Weather Report]", titles(session.getSearchResultList()));
     }
 
     @Test
