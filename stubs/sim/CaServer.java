@@ -278,14 +278,17 @@ public final class CaServer extends Binder {
             writeBytes(p, b);
             int before = answers.size();
             transact(m.listener, 1006, p);
-            return answers.size() > before ? new String(answers.get(before)) : null;
+            return answers.size() > before && answers.get(before) != null ? new String(answers.get(before)) : null;
         });
     }
 
     private static void transact(IBinder to, int code, Parcel p) {
         Parcel reply = Parcel.obtain();
         try {
-            to.transact(code, p, reply, 0);
+            if (!to.transact(code, p, reply, 0)) {
+                throw new IllegalStateException("transaction " + code + " unknown to the module");
+            }
+            reply.readException(); // what the module threw comes back in the reply
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         } finally {

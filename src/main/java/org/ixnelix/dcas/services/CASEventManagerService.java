@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Binder service that keeps remote event listeners as raw IBinder handles, with at most one entry
@@ -23,7 +24,7 @@ public class  CASEventManagerService
     /**
      * This is static, so every instance of the service in this process draws from one counter.
      */
-    private static int INDEX = 0;
+    private static final AtomicInteger INDEX = new AtomicInteger();
 
     /**
      * Registers a listener unless one with the same index is already present;
@@ -127,7 +128,7 @@ public class  CASEventManagerService
     @Override
     public int generateIndex() throws RemoteException
     {
-        // This is a post-increment, so the first caller gets 0, then 1, 2 and so on.
-        return INDEX ++;
+        // Atomic, so concurrent callers get distinct indexes: the first gets 0, then 1, 2 and so on.
+        return INDEX.getAndIncrement();
     }
 }

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -519,7 +520,7 @@ public void LoadQueryCAResultInfo(Msgdata msg) throws RemoteException {
 			// The 0 here follows casId, unlike the leading 0 of codes 10, 11 and 1001.
 			_data.writeInt(0);
 			if (atrdata != null) {
-				byte[] b = atrdata.getBytes();
+				byte[] b = atrdata.getBytes(StandardCharsets.ISO_8859_1);
 				if (b == null) {
 					_data.writeInt(0);
 				} else {

@@ -162,11 +162,13 @@ public class CASModulelistenService extends Binder implements
 			// This logs the raw eight values, not the compacted es_pid.
 			Log.d(TAG, "TRANSACTION_startDescrambling es_pid[1~8]:"
 					+ Arrays.toString(tempb));
-			// es_type is not filtered. Once PIDs are dropped, its indexes no longer line up with
-			// es_pid.
+			// es_type is compacted like es_pid, so each type stays with its PID.
 			int[] es_type = new int[8];
-			for (int k = 0; k < 8; k++) {
-				es_type[k] = data.readInt();
+			for (int k = 0, kt = 0; k < 8; k++) {
+				int type = data.readInt();
+				if ((0 < tempb[k]) && (tempb[k] < 8191)) {
+					es_type[kt++] = type;
+				}
 			}
 			Log.d(TAG, "TRANSACTION_startDescrambling es_type[1~8]:"
 					+ Arrays.toString(es_type));
@@ -176,7 +178,7 @@ public class CASModulelistenService extends Binder implements
 			tunerId = data.readInt();
 			startDescrambling(casid, ecmpid, es_type, es_pid, service_id,
 					streamPath, tunerId);
-			break;
+			return true;
 		}
 		// Same parcel layout as transaction 51.
 		case 52: {
@@ -242,8 +244,11 @@ public class CASModulelistenService extends Binder implements
 			Log.d(TAG, "TRANSACTION_stopDescrambling es_pid[1~8]:"
 					+ Arrays.toString(tempb));
 			int[] es_type = new int[8];
-			for (int k = 0; k < 8; k++) {
-				es_type[k] = data.readInt();
+			for (int k = 0, kt = 0; k < 8; k++) {
+				int type = data.readInt();
+				if ((0 < tempb[k]) && (tempb[k] < 8191)) {
+					es_type[kt++] = type;
+				}
 			}
 			Log.d(TAG, "TRANSACTION_stopDescrambling es_type[1~8]:"
 					+ Arrays.toString(es_type));
@@ -252,7 +257,7 @@ public class CASModulelistenService extends Binder implements
 			tunerId = data.readInt();
 			stopDescrambling(casid, ecmpid, es_type, es_pid, service_id,
 					streamPath, tunerId);
-			break;
+			return true;
 		}
 		case 1006: {
 			System.out.println("TRANSACTION_QueryCAInfo =1006");
@@ -281,13 +286,13 @@ public class CASModulelistenService extends Binder implements
 					+ " querytype=" + querytype + " dataIn=" + dataIn);
 			QueryCAInfo(casid, querytype, dataIn);
 
-			break;
+			return true;
 		}
 
 		default:
 			break;
 		}
-		// Every code ends here, handled or not. Nothing is written to reply.
+		// Codes not handled above end here. Nothing is written to reply.
 		return super.onTransact(code, data, reply, flags);
 	}
 
@@ -426,9 +431,10 @@ public class CASModulelistenService extends Binder implements
 			e.printStackTrace();
 		}
 
-		// String.getBytes uses the platform default charset. Each call replaces the stored msg.
-		byte[] b = msgstr.getBytes();
-		msg = new org.welronia.net.cas.controller.Msgdata(b);
+		// String.getBytes uses the platform default charset; no answer goes as an empty message.
+		// Each call has its own msg, so concurrent queries keep their own results.
+		byte[] b = msgstr == null ? null : msgstr.getBytes();
+		org.welronia.net.cas.controller.Msgdata msg = new org.welronia.net.cas.controller.Msgdata(b);
 		casModuleproxy.LoadQueryCAResultInfo(msg);
 	}
 }

@@ -100,11 +100,11 @@ public class CATListenerServer extends Binder implements ICATListenerInterface {
             INetworkInterfaceInfo ni = new INetworkInterfaceInfo();
             ni.setId(netid);
             catUpdate(desc, ni);
-            break;
+            return true;
 			}		
 		}	
 		
-		// Every code, handled or not, ends in Binder.onTransact. Nothing is written to reply.
+		// Codes not handled above end in Binder.onTransact. Nothing is written to reply.
 		return super.onTransact(code, data, reply, flags);
 	}  
 	

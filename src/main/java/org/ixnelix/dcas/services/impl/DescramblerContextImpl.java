@@ -87,6 +87,7 @@ public class DescramblerContextImpl implements DescramblerContext {
 			// Any earlier init is torn down first, so every call runs nInitDescrambler again.
 			if(init){
 				nDeInitDescrambler();
+				init = false;
 			}
 			int initret = nInitDescrambler();
 			if(initret == 0){
@@ -101,6 +102,7 @@ public class DescramblerContextImpl implements DescramblerContext {
 			Log.d("DescramblerContextImpl","loadCw1 with cxt1111:" );
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new CADriverException("loadCW failed", e);
 		}
 	}
 	

@@ -32,9 +32,9 @@ public class Msgdata implements Parcelable
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// A null array is written as length 0 with no payload. Because createFromParcel maps 0 to
-		// null, both null and an empty array come back as null.
-		if(datavalue==null){
+		// A null or empty array is written as length 0 with no payload. Because createFromParcel
+		// maps 0 to null, both come back as null.
+		if(datavalue==null || datavalue.length==0){
 			System.out.println("writeToParceldatavalue == null");
 			dest.writeInt(0);
 			return;

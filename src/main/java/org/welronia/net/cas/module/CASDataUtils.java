@@ -54,10 +54,11 @@ public class CASDataUtils {
         try {
             Log.d(TAG,"SetData enter");
             System.out.println("SetData enter");
-            // ret stays 0 when the remote call fails, so 0 alone does not mean success.
+            // A remote failure gives -1, as a null payload does.
             ret = casModuleproxy.SetData(casId,cmdId,type,msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            ret = -1;
         }
         return ret;
     }
@@ -83,6 +84,7 @@ public class CASDataUtils {
             ret = casModuleproxy.SetCAInfo(casId,cmdId,data);
         } catch (RemoteException e) {
             e.printStackTrace();
+            ret = -1;
         }
         return ret;
     }

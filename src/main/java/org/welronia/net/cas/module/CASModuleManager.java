@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,6 +171,7 @@ public class CASModuleManager {
                     // controller carry over, and only the id changes.
                     CASModuleInfo info2 = new CASModuleInfo(aModule, caSystemId, info.getPriority(), info.getContext(), info.getController());
                     int oldcasid        = info.getCasId();
+                    if (casid == oldcasid) casid = caSystemId; //the global casid follows the update
                     CASModuleInfoService info1 = new CASModuleInfoService();
                     info1.setCASModule(info2);
                     // Removing and then adding moves the entry to the end of the list, so list
@@ -424,9 +426,8 @@ public class CASModuleManager {
                     infos.add(info2);
                     CASModulelistenService CASModulelistenService = new CASModulelistenService(info1);
                     try {
-                        // The service is registered again under the stored id with priority 0,
-                        // while the local entry keeps the stored priority.
-                        casModuleproxy.registerCASModule(info.getCasId(), 0, CASModulelistenService);
+                        // The service is registered again under the stored id and priority.
+                        casModuleproxy.registerCASModule(info.getCasId(), info.getPriority(), CASModulelistenService);
                         Log.d(TAG,"setCurrentController......SUCCESS");
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -516,8 +517,8 @@ public class CASModuleManager {
                         e.printStackTrace();
                     }
                     try {
-                        // The bytes are decoded with the platform default charset.
-                        String atrbuf = new String(buf);
+                        // ISO-8859-1 maps each byte to one char, so the ATR passes unchanged.
+                        String atrbuf = new String(buf, StandardCharsets.ISO_8859_1);
                         casModuleproxy.SetCardAtrInfo(casid,atrbuf);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -625,6 +626,7 @@ public class CASModuleManager {
             ret = casModuleproxy.SetData(casId,cmdId,type,msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            ret = -1;
         }
         return ret;
     }
@@ -640,7 +642,7 @@ public class CASModuleManager {
         return msg;
     }
     public int     SetCAInfo(int casId,int cmdId, String data) throws RemoteException{
-        // 0 is returned both for a remote failure and when the service itself returns 0.
+        // A remote failure gives -1.
         int ret = 0;
         try {
             Log.d(TAG,"SetData enter");
@@ -648,6 +650,7 @@ public class CASModuleManager {
             ret = casModuleproxy.SetCAInfo(casId,cmdId,data);
         } catch (RemoteException e) {
             e.printStackTrace();
+            ret = -1;
         }
         return ret;
     }
@@ -677,6 +680,7 @@ public class CASModuleManager {
             ret = casModuleproxy.SetCAInfo(casId,cmdId,dataIn);
         } catch (RemoteException e) {
             e.printStackTrace();
+            ret = -1;
         }
         return ret;
     }

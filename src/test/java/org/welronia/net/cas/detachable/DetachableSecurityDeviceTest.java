@@ -22,7 +22,7 @@ import sim.ShadowDetachableSecurityDeviceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetachableSecurityDeviceTest {
-    private static final byte[] ATR = {0x3B, 0x02, 0x14, 0x50};
+    private static final byte[] ATR = {0x3B, 0x02, (byte) 0x94, 0x50};
 
     /** Records what a device reports. */
     static class Listener implements DetachableSecurityDeviceListener {

@@ -33,6 +33,7 @@ import sim.CaServer;
 import sim.Servers;
 import sim.ShadowChipControllerService;
 import sim.ShadowDescramblerContextImpl;
+import sim.ShadowDetachableSecurityDeviceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CASModuleManagerTest {
@@ -55,7 +56,7 @@ public class CASModuleManagerTest {
         public byte[] getChipID() { return null; }
         public byte[] getSTBID() { return null; }
         public String getCAVersion() { return "1"; }
-        public String getCAInfo(int type, String data) { queries.add(type + ":" + data); return "answer to " + data; }
+        public String getCAInfo(int type, String data) { queries.add(type + ":" + data); return data == null ? null : "answer to " + data; }
         public int setCAInfo(int casId, byte[] cmd) { return 0; }
     }
 
@@ -97,6 +98,10 @@ public class CASModuleManagerTest {
         assertFalse(listed(0x100));
         assertTrue(listed(0x101));
         assertEquals(2, server.modules.get(0x101).priority);
+        ShadowDetachableSecurityDeviceManager.setSlots(1);
+        ShadowDetachableSecurityDeviceManager.insertCard(1, new byte[] {0x3B, 0});
+        manager.getDetachableSecurityDevice();
+        assertArrayEquals(new byte[] {0x3B, 0}, server.atrs.get(0x101)); // the card's ATR goes to the new id
 
         manager.unregisterCASModule(m);
         assertFalse(listed(0x101));
@@ -142,7 +147,8 @@ public class CASModuleManagerTest {
         Module m = new Module();
         manager.registerCASModule(m, 0x200, 1, null);
         assertEquals("answer to pin", server.queryCAInfo(0x200, 7, "pin").get(5, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("7:pin"), m.queries);
+        assertNull(server.queryCAInfo(0x200, 8, null).get(5, TimeUnit.SECONDS)); // the module has no answer
+        assertEquals(Arrays.asList("7:pin", "8:null"), m.queries);
         manager.unregisterCASModule(m);
     }
 
@@ -187,7 +193,7 @@ public class CASModuleManagerTest {
         IBinder first = server.modules.get(0x400).listener;
         manager.setCurrentController(m, chips[0]);
         assertNotSame(first, server.modules.get(0x400).listener);
-        assertEquals(0, server.modules.get(0x400).priority);
+        assertEquals(3, server.modules.get(0x400).priority);
         CASModuleInfo info = manager.getCASModuleInfos().stream().filter(i -> i.getCASModule() == m).findFirst().get();
         assertSame(chips[0], info.getController());
         assertThrows(IllegalArgumentException.class, () -> manager.setCurrentController(new Module(), chips[0]));
