@@ -33,13 +33,21 @@ public class PaymentServer extends Binder {
                 List<String> rows = readRows(data);
                 IBinder core = data.readStrongBinder();
                 rows.add("{\"pkgid\":" + JSONObject.quote(pkg) + "}");
-                // A callback during the caller's transaction runs on the caller's thread, as
-                // Binder does with nested calls, so the app opens its dialog on its own thread.
-                int result = core == null ? -1
-                        : call(core, IPaymentCoreCallBack.PAYMENT_CORE_ONSPAYMENTINFOGOT,
-                                IPaymentCoreCallBack.DESCRIPTOR, pkg, rows);
+                // The server calls the app back from a thread of its own while the caller waits,
+                // so the callback reaches one of the app's binder threads, not the caller's.
+                int[] result = {-1};
+                if (core != null) {
+                    Thread callback = new Thread(() -> result[0] = call(core,
+                            IPaymentCoreCallBack.PAYMENT_CORE_ONSPAYMENTINFOGOT, IPaymentCoreCallBack.DESCRIPTOR, pkg, rows));
+                    callback.start();
+                    try {
+                        callback.join();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
                 reply.writeNoException();
-                reply.writeInt(result);
+                reply.writeInt(result[0]);
                 return true;
             }
             case IPaymentService.PAYMENT_SETSENDPAYCB: {

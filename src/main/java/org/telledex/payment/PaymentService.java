@@ -2,7 +2,9 @@ package org.telledex.payment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -31,8 +33,8 @@ public class PaymentService implements IPaymentService{
 	
 	private void initRemoteService() {
 		if (mRemote == null) {
-			// Returns null if the service is not yet registered. asBinder retries the lookup
-			// later.
+			// Returns null if the service is not yet registered. asBinder, which every call
+			// goes through, retries the lookup.
 			mRemote = ServiceManager.getService(SERVICEDESCRIPTOR);
 		}
 	}
@@ -68,13 +70,20 @@ public class PaymentService implements IPaymentService{
 				
 				@Override
 				public void onPaymentInfoGot(String packageName, Intent intent) {
-					PaymentCoreDialog dialog = new PaymentCoreDialog(context, packageName, intent);
-					dialog.show();
+					// The server calls back on a binder thread; the dialog is built and shown on
+					// the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							PaymentCoreDialog dialog = new PaymentCoreDialog(context, packageName, intent);
+							dialog.show();
+						}
+					});
 				}
 			}));
             Log.i(TAG,"start transact PAYMENT_SENDPAY");
             // Flag 0 makes the call synchronous, so the reply is filled in when transact returns.
-            mRemote.transact(PAYMENT_SENDPAY, _data, _reply, 0);
+            asBinder().transact(PAYMENT_SENDPAY, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt();
 		}  catch (Exception e) {
@@ -103,7 +112,7 @@ public class PaymentService implements IPaymentService{
             // A package name followed by the binder is the whole payload. The server relies on
             // this order.
             _data.writeStrongBinder(cb);
-            mRemote.transact(PAYMENT_SETSENDPAYCB, _data, _reply, 0);
+            asBinder().transact(PAYMENT_SETSENDPAYCB, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt();
 		}  catch (Exception e) {
@@ -136,7 +145,7 @@ public class PaymentService implements IPaymentService{
         		
         		_data.writeString(jsonObject.toString());
         	}
-            mRemote.transact(PAYMENT_SENDPAYRESULT, _data, _reply, 0);
+            asBinder().transact(PAYMENT_SENDPAYRESULT, _data, _reply, 0);
             _reply.readException();
             _result = _reply.readInt();
 		}  catch (Exception e) {

@@ -144,11 +144,12 @@ public class ChinaDrmManager {
         // the native caller's thread. The array is passed on as received.
         ChinaDrmManager instance = (ChinaDrmManager) ((WeakReference)thisReference).get();
         // After release() the handler is null and the event is dropped.
-        if ( null != instance &&  null != instance.mMessageHandler) {
-            MessageHandler mMessageHandler = instance.mMessageHandler;
+        // The field is read once, so a release() meanwhile can't null it between check and use.
+        MessageHandler mMessageHandler = null != instance ? instance.mMessageHandler : null;
+        if (null != mMessageHandler) {
             Message m = mMessageHandler.obtainMessage(MessageHandler.INFO_EVENT_TYPE,
                     type, 0, message);
-            instance.mMessageHandler.sendMessage(m);
+            mMessageHandler.sendMessage(m);
         }
     }
 

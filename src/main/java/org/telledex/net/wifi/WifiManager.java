@@ -148,6 +148,10 @@ public class WifiManager {
 		 List<android.net.wifi.WifiConfiguration> wifiList = null;
 		 WifiConfiguration[] wifi = null;
 		 wifiList = mService.getConfiguredNetworks();
+		 // The platform gives null while wifi is off: no networks then.
+		 if (wifiList == null) {
+			 return new WifiConfiguration[0];
+		 }
 		 // One entry per configured network, in the platform's order. An empty platform list gives
 		 // an empty array.
 		 wifi     = new WifiConfiguration[wifiList.size()];

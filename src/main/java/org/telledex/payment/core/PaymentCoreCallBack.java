@@ -33,6 +33,7 @@ public class PaymentCoreCallBack extends Binder implements IPaymentCoreCallBack{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}

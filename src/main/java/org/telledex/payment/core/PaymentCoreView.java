@@ -177,6 +177,8 @@ public class PaymentCoreView extends FrameLayout implements
 	}
 	public void setResolutionDiv() {
 		int width = widthPixels;
+		// other widths scale from the 1920-wide design
+		resolutionDiv = 1920f / width;
 		if (width == 1920) {
 			resolutionDiv = 1.0f;
 		}
@@ -470,6 +472,7 @@ public class PaymentCoreView extends FrameLayout implements
 			}
 			if (!isOver) {
 				onexit();
+				return true;
 			}
 		}
 		

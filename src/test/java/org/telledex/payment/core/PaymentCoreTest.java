@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +56,7 @@ public class PaymentCoreTest {
 		args.put("productid", "film 42");
 		args.put("price", "3.50");
 		assertEquals(0, new PaymentService().PM_sendPay(activity, args));
+		idle(); // the dialog opens on the main thread
 		PaymentCoreDialog dialog = (PaymentCoreDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
@@ -156,6 +158,13 @@ public class PaymentCoreTest {
 		android.exit();
 		assertFalse(dialog.isShowing());
 		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "w1024dp-h768dp-mdpi")
+	public void sizesScaleFromTheDesignWidthOnAnyScreen() throws Exception {
+		ProgressBar spinner = (ProgressBar) pay().view.getChildAt(1);
+		assertEquals((int) (100 / (1920f / 1024)), spinner.getLayoutParams().width);
 	}
 
 	@Test
