@@ -21,7 +21,6 @@ public class CASModulelistenService extends Binder implements
 	private CASModuleInfoService listener;
 	private byte[] msgbyte = null;
 	private ICASModuleManagerService casModuleproxy = null;
-	private org.welronia.net.cas.controller.Msgdata msg = null;
 
 	public CASModulelistenService(CASModuleInfoService listener) {
 		// Registering this object under the descriptor lets queryLocalInterface return it to
