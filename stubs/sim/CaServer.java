@@ -278,7 +278,8 @@ public final class CaServer extends Binder {
             writeBytes(p, b);
             int before = answers.size();
             transact(m.listener, 1006, p);
-            return answers.size() > before && answers.get(before) != null ? new String(answers.get(before)) : null;
+            byte[] answer = answers.size() > before ? answers.get(before) : null;
+            return answer == null ? null : new String(answer);
         });
     }
 
