@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,7 +49,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 
     private int mLastButtonState = 0; // for onMouseEvent
 
-    private int LISTENER_COUNT = 0;
+    private int nextListenerId = 0;
 
     private Map<NgbEventInfo, INgbEventListener> grabListenerMap = null;
     private Map<NgbEventInfo, List<INgbEventListener>> ungrabListenerMap = null;
@@ -62,7 +63,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
         mContext = context;
         mSystemReady = false;
 
-        LISTENER_COUNT = 0;
+        nextListenerId = 0;
 
         grabListenerMap = new HashMap<NgbEventInfo, INgbEventListener>();
         ungrabListenerMap = new HashMap<NgbEventInfo, List<INgbEventListener>>();
@@ -97,8 +98,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
                     BufferedReader bufferedReader = new BufferedReader(read);
                     String lineTxt = null;
                     while((lineTxt = bufferedReader.readLine()) != null){
-						String []strArr = new String[2];
-					    strArr = lineTxt.split(" ");
+						String[] strArr = lineTxt.split(" ");
 					    
 					    if(NgbKeyMap.KeyEvent2ValueMap.containsKey(strArr[0]))
 							{
@@ -126,10 +126,9 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
             return false;
         }
 
-		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = null;
-		itor = grabListenerMap.entrySet().iterator();
+		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = grabListenerMap.entrySet().iterator();
 
-		while (itor != null && itor.hasNext()) {
+		while (itor.hasNext()) {
 			Entry<NgbEventInfo, INgbEventListener> entry = itor.next();
 			NgbEventInfo itorKey = entry.getKey();
 			if (event.have(itorKey)) {
@@ -148,10 +147,9 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 			return false;
 		}
 
-		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = null;
-		itor = grabListenerMap.entrySet().iterator();
+		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = grabListenerMap.entrySet().iterator();
 
-		while (itor != null && itor.hasNext()) {
+		while (itor.hasNext()) {
 			Entry<NgbEventInfo, INgbEventListener> entry = itor.next();
 			NgbEventInfo itorKey = entry.getKey();
 
@@ -162,7 +160,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 		}
 
 		try {
-			listener.setListenerID(LISTENER_COUNT++);
+			listener.setListenerID(nextListenerId++);
 		} catch (Exception e) {
 			Log.e(TAG, "Catch an exception in client!");
 		}
@@ -176,18 +174,15 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 			return false;
 		}
 
-		boolean result = false;
+		Iterator<Entry<NgbEventInfo, List<INgbEventListener>>> itor = ungrabListenerMap.entrySet().iterator();
 
-		Iterator<Entry<NgbEventInfo, List<INgbEventListener>>> itor = null;
-		itor = ungrabListenerMap.entrySet().iterator();
-
-		while (itor != null && itor.hasNext()) {
+		while (itor.hasNext()) {
 			Entry<NgbEventInfo, List<INgbEventListener>> entry = itor.next();
 			NgbEventInfo itorKey = entry.getKey();
 
 			if (event.equals(itorKey)) {
 				try {
-					listener.setListenerID(LISTENER_COUNT++);
+					listener.setListenerID(nextListenerId++);
 				} catch (Exception e) {
 					Log.e(TAG, "Catch an exception in client!");
 				}
@@ -199,7 +194,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 
 		List<INgbEventListener> value = new ArrayList<INgbEventListener>();
 		try {
-			listener.setListenerID(LISTENER_COUNT++);
+			listener.setListenerID(nextListenerId++);
 		} catch (Exception e) {
 			Log.e(TAG, "Catch an exception in client!");
 		}
@@ -222,10 +217,9 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 		}
 
 		// ---------------- remove from grabListenerMap ----------------
-		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = null;
-		itor = grabListenerMap.entrySet().iterator();
+		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = grabListenerMap.entrySet().iterator();
 
-		while (itor != null && itor.hasNext()) {
+		while (itor.hasNext()) {
 			Entry<NgbEventInfo, INgbEventListener> entry = itor.next();
 			INgbEventListener itorValue = entry.getValue();
 
@@ -237,10 +231,9 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 
 
 		// ---------------- remove from ungrabListenerMap ----------------
-		Iterator<Entry<NgbEventInfo, List<INgbEventListener>>> itor2 = null;
-		itor2 = ungrabListenerMap.entrySet().iterator();
+		Iterator<Entry<NgbEventInfo, List<INgbEventListener>>> itor2 = ungrabListenerMap.entrySet().iterator();
 
-		while (itor2 != null && itor2.hasNext()) {
+		while (itor2.hasNext()) {
 			Entry<NgbEventInfo, List<INgbEventListener>> entry = itor2.next();
 			List<INgbEventListener> itorValue = entry.getValue();
 
@@ -265,104 +258,9 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 		boolean dispatched = false;
 
 		// ---------------- all events will be send to the grab listener. ----------------
-		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = null;
-		itor = grabListenerMap.entrySet().iterator();
+		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = grabListenerMap.entrySet().iterator();
 
-		while (itor != null && itor.hasNext() && !dispatched) {
-			Entry<NgbEventInfo, INgbEventListener> entry = itor.next();
-			NgbEventInfo itorKey = entry.getKey();
-
-			if ((itorKey.type != NgbEvent.ANY_TYPE && itorKey.type != event.type) ||
-					(itorKey.subtype != NgbEvent.ANY_SUBTYPE && itorKey.subtype != event.subtype) ||
-					(itorKey.code != NgbEvent.ANY_CODE && itorKey.code != event.code)) {
-				continue;
-			}
-
-			INgbEventListener listener = entry.getValue();
-			int listenerOid = -1;
-			int listenerAid = -1;
-
-			try {
-				listener.isValid();  // this is only for testing whether the listener is still valid or not
-				listenerOid = listener.getAppOID();
-				listenerAid = listener.getAppAID();
-			} catch (Exception e) {
-				itor.remove();
-				continue;
-			}
-			if (((oid == -1) && (aid == -1)) ||
-					((oid == listenerOid) && (aid == listenerAid))) {
-				// fire the event
-				try {
-					Log.d(TAG, "NgbEvent Binder Server: code = " + event.code);
-					listener.notifyEvent(event);
-				} catch (Exception e) {
-					Log.e(TAG, "Catch an exception in client!");
-				}
-				dispatched = true;  // one event should be send to at most one grab listener
-			}
-		}
-		// ---------------- all events will be send to the grab listener. ----------------
-
-
-		// ---------------- a event will be sent to all matched ungrab listeners. ----------------
-		boolean dispatched2 = false;
-		if (!dispatched) {
-			Iterator<Entry<NgbEventInfo, List<INgbEventListener>>> itor2 = null;
-			itor2 = ungrabListenerMap.entrySet().iterator();
-
-			while (itor2 != null && itor2.hasNext()) {
-				Entry<NgbEventInfo, List<INgbEventListener>> entry = itor2.next();
-				NgbEventInfo itorKey = entry.getKey();
-
-				if ((itorKey.type != NgbEvent.ANY_TYPE && itorKey.type != event.type) ||
-						(itorKey.subtype != NgbEvent.ANY_SUBTYPE && itorKey.subtype != event.subtype) ||
-						(itorKey.code != NgbEvent.ANY_CODE && itorKey.code != event.code)) {
-					continue;
-				}
-
-				List<INgbEventListener> itorValue = entry.getValue();
-				for (int i=itorValue.size()-1; i>=0; i--) {
-					INgbEventListener listener = itorValue.get(i);
-					int listenerOid = -1;
-	                int listenerAid = -1;
-
-					try {
-						listener.isValid(); // this is only for testing whether the listener is still valid or not
-						listenerOid = listener.getAppOID();
-						listenerAid = listener.getAppAID();
-					} catch (Exception e) {
-						itorValue.remove(i);
-						continue;
-					}
-					if (((oid == -1) && (aid == -1)) ||
-							((oid == listenerOid) && (aid == listenerAid))) {
-						// fire the event
-						try {
-							listener.notifyEvent(event);
-						} catch (Exception e) {
-							Log.e(TAG, "Catch an exception in client!");
-						}
-						dispatched2 = true;
-					}
-				}
-			}
-		}
-		// ---------------- a event will be sent to all matched ungrab listeners. ----------------
-		event.recycle();
-	}
-	public synchronized void sendEvent2(int oid, int aid, NgbEventInfo event) throws RemoteException {
-		if (event == null) {
-			return;
-		}
-
-		boolean dispatched = false;
-
-		// ---------------- all events will be send to the grab listener. ----------------
-		Iterator<Entry<NgbEventInfo, INgbEventListener>> itor = null;
-		itor = grabListenerMap.entrySet().iterator();
-
-		while (itor != null && itor.hasNext() && !dispatched) {
+		while (itor.hasNext() && !dispatched) {
 			Entry<NgbEventInfo, INgbEventListener> entry = itor.next();
 			NgbEventInfo itorKey = entry.getKey();
 
@@ -401,10 +299,9 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 
 		// ---------------- a event will be sent to all matched ungrab listeners. ----------------
 		if (!dispatched) {
-			Iterator<Entry<NgbEventInfo, List<INgbEventListener>>> itor2 = null;
-			itor2 = ungrabListenerMap.entrySet().iterator();
+			Iterator<Entry<NgbEventInfo, List<INgbEventListener>>> itor2 = ungrabListenerMap.entrySet().iterator();
 
-			while (itor2 != null && itor2.hasNext()) {
+			while (itor2.hasNext()) {
 				Entry<NgbEventInfo, List<INgbEventListener>> entry = itor2.next();
 				NgbEventInfo itorKey = entry.getKey();
 
@@ -625,8 +522,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 		int typed = 0;
 		int keySource=0;
 		int keyCode=0;
-		int action = 0;
-		action = androidEvent.getAction();
+		int action = androidEvent.getAction();
         switch (action) {
 		case KeyEvent.ACTION_DOWN:
 			subtype = 401; // key pressed
@@ -644,11 +540,10 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
         Log.d(TAG, "TVOS keySource:"+keySource+",keyCode:"+keyCode);
         
         // source is none of dpad, gamepad, joystick or trackball
-        if((~keySource & 0x201) != 0 && (~keySource & 0x401) != 0
-        		&& (~keySource & 0x1000010) != 0 && (~keySource & 0x10004) != 0){
-        	if((~keySource & 0x101) == 0){ // keyboard
+        if((~keySource & InputDevice.SOURCE_DPAD) != 0 && (~keySource & InputDevice.SOURCE_GAMEPAD) != 0
+        		&& (~keySource & InputDevice.SOURCE_JOYSTICK) != 0 && (~keySource & InputDevice.SOURCE_TRACKBALL) != 0){
+        	if((~keySource & InputDevice.SOURCE_KEYBOARD) == 0){ // keyboard
         		source = 2;
-        		keyCode=androidEvent.getKeyCode();
         		if (!NgbKeyMap.keyCodeMap.containsKey(keyCode)) {
         			Log.d(TAG,"*******TVOS doesnot support this key!*******");
         			return;
@@ -662,13 +557,11 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
         			}
         		}
         	}else{
-        		if ((~keySource & 0x100008) != 0) { // not a touchpad
+        		if ((~keySource & InputDevice.SOURCE_TOUCHPAD) != 0) { // not a touchpad
         			Log.d(TAG, "TVOS does not support SOURCE_STYLUS and SOURCE_TOUCHSCREEN");
-        			source =0;
         			return;
         		}
         		source = 1;
-        		keyCode=androidEvent.getKeyCode();
         		if (NgbKeyMap.RCKExtraCodeMap.containsKey(keyCode)) {
         			code = NgbKeyMap.RCKExtraCodeMap.get(keyCode);
         		}else if (!NgbKeyMap.keyCodeMap.containsKey(keyCode)) {
@@ -681,7 +574,6 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
         }
         else {
              source = 4;
-        	 keyCode=androidEvent.getKeyCode();
             Log.d(TAG, "keyCode = "+keyCode);
         
         	if (!NgbKeyMap.keyCodeMap.containsKey(keyCode)) {
@@ -865,7 +757,7 @@ public class NgbEventManagerService extends INgbEventManagerService.Stub {
 			}
 		try
 		{
-           sendEvent2(-1, -1, event);
+           sendEvent(-1, -1, event);
 		}
 		 catch (RemoteException e) {
 			e.printStackTrace();

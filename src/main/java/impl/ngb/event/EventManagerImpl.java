@@ -161,9 +161,8 @@ public class EventManagerImpl {
 			try{
 				// Only handles made by this class can be removed. Any other NgbEventListenerHandle
 				// throws ClassCastException here.
-				NgbEventListenerHandleImpl lis = (NgbEventListenerHandleImpl)eventhandle;
 				// remove listener from Event Manager Service;
-				managerService.removeEventListener(lis);
+				managerService.removeEventListener((NgbEventListenerHandleImpl)eventhandle);
 			}catch(RemoteException e){
 				Log.e(TAG, "*******RemoteException*******");
 			}
