@@ -38,7 +38,7 @@ public class SIDatabase
 	 */
 	public static SIDatabase getDatabaseByID(int tunerID)
 	{
-		return (SIDatabase)databaseMap.get(new Integer(tunerID));
+		return databaseMap.get(tunerID);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class SIDatabase
 			int[] ids = SIDataProxy.native_getTunerIDs();
 			for (int id : ids)
 			{
-				databaseMap.put(new Integer(id), new SIDatabase(id));
+				databaseMap.put(id, new SIDatabase(id));
 				System.out.println("1> SIDatabase: tunerID=" + id);
 			}
 			THE_INSTANCE = databaseMap.values().toArray(new SIDatabase[0]);
@@ -92,7 +92,7 @@ public class SIDatabase
 		List<SIICommonInformation> list = proxy.native_retrieveNetworks(-1);
 		if (list != null)	
 		{
-			return (SINetwork[])list.toArray(new SINetwork[0]);
+			return list.toArray(new SINetwork[0]);
 		}
 		else
 		{
@@ -108,7 +108,7 @@ public class SIDatabase
 		List<SIICommonInformation> list = proxy.native_retrieveServices(-1, -1, -1);
 		if (list != null)	
 		{
-			return (SIService[])list.toArray(new SIService[0]);
+			return list.toArray(new SIService[0]);
 		}
 		else
 		{
@@ -121,7 +121,7 @@ public class SIDatabase
 		List<SIICommonInformation> list = proxy.native_retrieveTransportStreams(-1);
 		if (list != null)	
 		{
-			return (SITransportStream[])list.toArray(new SITransportStream[0]);
+			return list.toArray(new SITransportStream[0]);
 		}
 		else
 		{
@@ -139,7 +139,7 @@ public class SIDatabase
 		List<SIIBouquet> list = batManager.getSIIBouquets(network_id, original_network_id, transport_stream_id, service_id);
 		if (list != null)	
 		{
-			return (SIBouquet[])list.toArray(new SIBouquet[0]);
+			return list.toArray(new SIBouquet[0]);
 		}
 		else
 		{
@@ -152,7 +152,7 @@ public class SIDatabase
 		List<SIICommonInformation> list = proxy.native_retrieveElementaryStreams(network_id, original_network_id, transport_stream_id, service_id);
 		if (list != null)	
 		{
-			return (SIElementaryStream[])list.toArray(new SIElementaryStream[0]);
+			return list.toArray(new SIElementaryStream[0]);
 		}
 		else
 		{
@@ -173,12 +173,12 @@ public class SIDatabase
 			list = proxy.native_retrieveServices(network_id, original_network_id, transport_stream_id);
 			if (list != null)	
 			{
-				return (SIService[])list.toArray(new SIService[0]);
+				return list.toArray(new SIService[0]);
 			}
 		}
 		else
 		{
-			SIService service = (SIService)proxy.native_retrieveService(network_id, original_network_id, transport_stream_id, service_id);
+			SIService service = proxy.native_retrieveService(network_id, original_network_id, transport_stream_id, service_id);
 			if (service != null)
 			{
 				return new SIService[]{service};
@@ -529,7 +529,7 @@ public class SIDatabase
 		Iterator<SIConstrains> iter = updateListeners.keySet().iterator();
 		while (iter.hasNext())
 		{
-			SIConstrains key = (SIConstrains)iter.next();
+			SIConstrains key = iter.next();
 			if (key.getMonitorID() == monitorID)
 			{
 				SIUpdateEvent event = new SIUpdateEvent(this);
@@ -539,7 +539,7 @@ public class SIDatabase
 				// posted.
 				switch (key.getType())
 				{
-					case 1: // BAT
+					case SIConstrains.TABLE_BAT:
 						event.setTableID(0x4A);
 						if (networkid != -1)
 							event.setNetworkID(networkid);
@@ -552,7 +552,7 @@ public class SIDatabase
 						if (serviceid != -1)
 							event.setServiceID(serviceid);
 						break;
-					case 2: // NIT
+					case SIConstrains.TABLE_NIT:
 						event.setTableID(0x40);
 						if (networkid != -1)
 							event.setNetworkID(networkid);
@@ -565,7 +565,7 @@ public class SIDatabase
 						if (serviceid != -1)
 							event.setServiceID(serviceid);
 						break;
-					case 3: // PAT
+					case SIConstrains.TABLE_PAT:
 						event.setTableID(0x00);
 						if (networkid != -1)
 							event.setNetworkID(networkid);
@@ -578,7 +578,7 @@ public class SIDatabase
 						if (serviceid != -1)
 							event.setServiceID(serviceid);
 						break;
-					case 4: // PMT
+					case SIConstrains.TABLE_PMT:
 						event.setTableID(0x02);
 						if (networkid != -1)
 							event.setNetworkID(networkid);
@@ -591,7 +591,7 @@ public class SIDatabase
 						if (serviceid != -1)
 							event.setServiceID(serviceid);
 						break;
-					case 5: // SDT
+					case SIConstrains.TABLE_SDT:
 						event.setTableID(0x42);
 						if (networkid != -1)
 							event.setNetworkID(networkid);
@@ -604,7 +604,7 @@ public class SIDatabase
 						if (serviceid != -1)
 							event.setServiceID(serviceid);
 						break;
-					case 7: // EIT present/following
+					case SIConstrains.TABLE_PFEVENT:
 						System.out.println("[ngbj][si] SIConstrains.TABLE_PFEVENT:");
 						event.setTableID(0x4E);
 						if (networkid != -1)
@@ -618,7 +618,7 @@ public class SIDatabase
 						if (serviceid != -1)
 							event.setServiceID(serviceid);
 						break;
-					case 8: // EIT schedule
+					case SIConstrains.TABLE_SCHEDULE:
 						System.out.println("[ngbj][si] SIConstrains.TABLE_SCHEDULE:");
 						event.setTableID(0x50);
 						if (networkid != -1)
@@ -634,10 +634,10 @@ public class SIDatabase
 						break;
 				}
 				Vector<SIUpdateListener> updaters = updateListeners.get(key);
-				Iterator<SIUpdateListener> iter2 = (Iterator<SIUpdateListener>)updaters.iterator();
+				Iterator<SIUpdateListener> iter2 = updaters.iterator();
 				while (iter2.hasNext())
 				{
-					SIUpdateListener listener = (SIUpdateListener)iter2.next();
+					SIUpdateListener listener = iter2.next();
 					if (listener != null)
 						listener.postEvent(event);
 				}
@@ -688,15 +688,15 @@ public class SIDatabase
 		Iterator<SIConstrains> iter = updateListeners.keySet().iterator();
 		while (iter.hasNext())
 		{
-			SIConstrains key = (SIConstrains)iter.next();
+			SIConstrains key = iter.next();
 			if (constrains.equals(key))
 			{
-				int monitorID = key.getMonitorID();;
+				int monitorID = key.getMonitorID();
 				vect = updateListeners.get(key);
 				if (vect != null && vect.contains(listener))
 				{
 					// schedule tables drop every occurrence of the listener
-					if (constrains.getType() == 8)
+					if (constrains.getType() == SIConstrains.TABLE_SCHEDULE)
 					{
 						while (vect.contains(listener))
 							vect.remove(listener);
