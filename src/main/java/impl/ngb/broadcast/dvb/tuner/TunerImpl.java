@@ -24,7 +24,7 @@ import org.ixnelix.broadcast.dvb.tuner.TuningParameters;
 public class TunerImpl implements Tuner {
     private Vector<TuningListener> vecTuningListeners = null;
     private int tunerId = -1;
-    private int devliverySystemType;
+    private int deliverySystemType;
     //current transport stream
     protected DvbTransportStream currentTransportStream = null;
     private boolean isTuning = false;
@@ -42,14 +42,13 @@ public class TunerImpl implements Tuner {
      */
     public int tune(TuningParameters tuningParameters) throws IllegalArgumentException, TunerException{
 
-        // Despite its name, tune_cable takes every parameter type, because TuningUtils.tune picks
-        // the native call by class. Listeners get TunerTuningEvent before the unsupported-type
-        // check below.
-        int ret = tune_cable(this.tunerId, tuningParameters);
+        // startTuning takes every parameter type, because TuningUtils.tune picks the native call by
+        // class. Listeners get TunerTuningEvent before the unsupported-type check below.
+        int ret = startTuning(this.tunerId, tuningParameters);
         if (ret == TuningUtils.TUNER_NO_SUPPORT) {
            // No TuningThread runs for an unsupported type, so the tune begun above ends here.
            isTuning = false;
-           mTestThreadCnt.decrementAndGet();
+           mTuningThreadCnt.decrementAndGet();
            throw new IllegalArgumentException("The type of TuningParameters is invalid!");
         }
         
@@ -124,28 +123,28 @@ public class TunerImpl implements Tuner {
     }
     
     // number of tuning threads still running
-    private final AtomicInteger mTestThreadCnt = new AtomicInteger();
+    private final AtomicInteger mTuningThreadCnt = new AtomicInteger();
 
-    private int tune_cable(int tunerId, TuningParameters tuningParameters){
+    private int startTuning(int tunerId, TuningParameters tuningParameters){
         // Sets isTuning and notifies listeners before the native call. isTuning stays true until a
         // TuningThread calls tuneFinished.
-        tune_start();
+        tuneStarted();
 
         // Waits for earlier TuningThreads to finish, but at most 20 x 100 ms = 2 s. After that the
         // new tune goes ahead anyway.
-        int iTestCnt = 0;//avoid to sleep for long time
-        while (mTestThreadCnt.get() > 0 && iTestCnt < 20) {
+        int iWaitCnt = 0;//avoid to sleep for long time
+        while (mTuningThreadCnt.get() > 0 && iWaitCnt < 20) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            iTestCnt++;
+            iWaitCnt++;
         }
 
         // Counted before the thread starts. Each TuningThread decrements it once on every path by
         // which it exits.
-        mTestThreadCnt.incrementAndGet();
+        mTuningThreadCnt.incrementAndGet();
 
         int ret = TuningUtils.tune(tunerId, tuningParameters);
         
@@ -159,23 +158,23 @@ public class TunerImpl implements Tuner {
         return ret;
     }
     
-    private void tune_start(){
+    private void tuneStarted(){
             
         isTuning = true;
         TunerTuningEvent event = new TunerTuningEvent(this);
         for (int i = 0; i < vecTuningListeners.size(); i++) {
-            ((TuningListener)vecTuningListeners.get(i)).receiveNIEvent(event);
+            vecTuningListeners.get(i).receiveNIEvent(event);
         }
     }
     
     /**
-     * ret is 0 when the tuner locked and 1 when the tune failed.
+     * ret is SUCCEEDED when the tuner locked and FAILED when the tune failed.
      */
     private void tuneFinished(int ret){
         isTuning = false;
         TunerTuningOverEvent event = new TunerTuningOverEvent(this,ret);
         for(int i = 0;i<vecTuningListeners.size();i++){
-            ((TuningListener)vecTuningListeners.get(i)).receiveNIEvent(event);
+            vecTuningListeners.get(i).receiveNIEvent(event);
         }
     }
     
@@ -196,13 +195,13 @@ public class TunerImpl implements Tuner {
 
         @Override
         public void run() {
-        	Log.d(TAG, "run tun start isStartSuccess="+isStartSuccess+", mTestThreadCnt="+mTestThreadCnt);
+        	Log.d(TAG, "run tun start isStartSuccess="+isStartSuccess+", mTuningThreadCnt="+mTuningThreadCnt);
             // The native tune was rejected, so failure is reported at once without polling.
             if (!isStartSuccess) {
-                mTestThreadCnt.decrementAndGet();
+                mTuningThreadCnt.decrementAndGet();
                 Log.d(TAG, "run tun fail 1-1 isStartSuccess="+isStartSuccess);
 
-                tuneFinished(1);
+                tuneFinished(TunerTuningOverEvent.FAILED);
                 return;
             }
 
@@ -217,31 +216,31 @@ public class TunerImpl implements Tuner {
                 Log.d(TAG, "run tun status="+st+", dt="+dTime);
 
                 if (st == TuningUtils.TUNER_LOCK) {
-                    tuneFinished(0);
-                    Log.d(TAG, "run tun success 1-2 mTestThreadCnt=" + mTestThreadCnt);
-                    mTestThreadCnt.decrementAndGet();
+                    tuneFinished(TunerTuningOverEvent.SUCCEEDED);
+                    Log.d(TAG, "run tun success 1-2 mTuningThreadCnt=" + mTuningThreadCnt);
+                    mTuningThreadCnt.decrementAndGet();
                     break;
                 } else if (st == TuningUtils.TUNER_UNLOCK) {
-                    Log.d(TAG, "run tun 1-3 status="+st+", mTestThreadCnt="+mTestThreadCnt);
-                    int iTestCnt = 0;
-                    while (iTestCnt < 25) {
+                    Log.d(TAG, "run tun 1-3 status="+st+", mTuningThreadCnt="+mTuningThreadCnt);
+                    int iWaitCnt = 0;
+                    while (iWaitCnt < 25) {
                         int status = TuningUtils.getTunerStatus(tunerId);
                         if (status == TuningUtils.TUNER_LOCK) {
-                            tuneFinished(0);
-                            mTestThreadCnt.decrementAndGet();
-                            Log.d(TAG, "run tun success 1-4 mTestThreadCnt=" + mTestThreadCnt + ", iTestCnt="+iTestCnt);
+                            tuneFinished(TunerTuningOverEvent.SUCCEEDED);
+                            mTuningThreadCnt.decrementAndGet();
+                            Log.d(TAG, "run tun success 1-4 mTuningThreadCnt=" + mTuningThreadCnt + ", iWaitCnt="+iWaitCnt);
                            return;
                         }
-                        iTestCnt++;
+                        iWaitCnt++;
                         try {
                             sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    mTestThreadCnt.decrementAndGet();
-                    Log.d(TAG, "run tun 1-5 mTestThreadCnt="+mTestThreadCnt);
-                    tuneFinished(1);
+                    mTuningThreadCnt.decrementAndGet();
+                    Log.d(TAG, "run tun 1-5 mTuningThreadCnt="+mTuningThreadCnt);
+                    tuneFinished(TunerTuningOverEvent.FAILED);
                     break;
                 }
 

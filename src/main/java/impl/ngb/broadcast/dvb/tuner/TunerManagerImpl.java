@@ -36,8 +36,7 @@ public class TunerManagerImpl extends TunerManager {
         // A null or empty id array leaves the tuner list empty.
         if(IDs != null && IDs.length > 0) {
             for (int inx=0; inx < IDs.length; inx++) {
-                TunerImpl ipl = new TunerImpl(IDs[inx]);
-                vTunerInterfaces.add(ipl);
+                vTunerInterfaces.add(new TunerImpl(IDs[inx]));
             }
         }
     }

@@ -1,6 +1,7 @@
 package impl.ngb.broadcast.dvb.tuner;
 
 import org.ixnelix.broadcast.dvb.tuner.AbsssTuningParameters;
+import org.ixnelix.broadcast.dvb.tuner.DeliverySystemType;
 import org.ixnelix.broadcast.dvb.tuner.DtmbTuningParameters;
 import org.ixnelix.broadcast.dvb.tuner.DvbcTuningParameters;
 import org.ixnelix.broadcast.dvb.tuner.TuningParameterNotFoundException;
@@ -52,12 +53,12 @@ public class TuningUtils{
                                     absssTuningParameters.getSymbolRate(),
                                     absssTuningParameters.getPolarization());
         } else if (tuningParameters instanceof DtmbTuningParameters) {
-            DtmbTuningParameters dvbtTuningParameters = (DtmbTuningParameters) tuningParameters;
+            DtmbTuningParameters dtmbTuningParameters = (DtmbTuningParameters) tuningParameters;
 
             // call native function
-            ret= native_dtmbTune( tunerId,dvbtTuningParameters.getFrequency(),
-                    dvbtTuningParameters.getModulation(),
-                    dvbtTuningParameters.getBandWidth());
+            ret= native_dtmbTune( tunerId,dtmbTuningParameters.getFrequency(),
+                    dtmbTuningParameters.getModulation(),
+                    dtmbTuningParameters.getBandWidth());
         }
         
         return ret;
@@ -89,13 +90,13 @@ public class TuningUtils{
         int ret = native_getDeliverySystemType(tunerId);
         switch (ret) {
             case NATIVE_SATELLITE_DELIVERY_SYSTEM:
-                type = 0;
+                type = DeliverySystemType.SATELLITE_DELIVERY_SYSTEM;
                 break;
             case NATIVE_CABLE_DELIVERY_SYSTEM:
-                type = 1;
+                type = DeliverySystemType.CABLE_DELIVERY_SYSTEM;
                 break;
             case NATIVE_TERRESTRIAL_DELIVERY_SYSTEM:
-                type =  2;
+                type = DeliverySystemType.TERRESTRIAL_DELIVERY_SYSTEM;
                 break;
             default:
                 type =  TUNER_NO_SUPPORT;
@@ -110,47 +111,47 @@ public class TuningUtils{
     }
 
     public static TuningParameters getCurrentTunningParam(int tunerId) throws TuningParameterNotFoundException {
-        TuningParameters tuningPram = null;
+        TuningParameters tuningParam = null;
         int ret = TUNER_NO_SUPPORT;
         
         // The type picks the class to fill: 0 gives AbsssTuningParameters, 1 gives
         // DvbcTuningParameters, 2 gives DtmbTuningParameters.
         int type = getDeliverySystemType(tunerId);
         switch (type) {
-            case 0:
+            case DeliverySystemType.SATELLITE_DELIVERY_SYSTEM:
                 AbsssTuningParameters absTuningParameter = new AbsssTuningParameters();
                 // The native call fills the passed object in place; only a return of 0 counts as
                 // success.
                 ret = native_getAbsssParameter(tunerId, absTuningParameter);
-                tuningPram = absTuningParameter;
+                tuningParam = absTuningParameter;
                 break;
-            case 1:
+            case DeliverySystemType.CABLE_DELIVERY_SYSTEM:
                 DvbcTuningParameters cableTuningParameter = new DvbcTuningParameters();
                 ret = native_getCableParameter(tunerId, cableTuningParameter);
-                tuningPram = cableTuningParameter;
+                tuningParam = cableTuningParameter;
                 break;
-            case 2:
+            case DeliverySystemType.TERRESTRIAL_DELIVERY_SYSTEM:
                 DtmbTuningParameters dtmbTuningParameter = new DtmbTuningParameters();
                 ret = native_getDtmbParameter(tunerId,dtmbTuningParameter);
-                tuningPram = dtmbTuningParameter;
+                tuningParam = dtmbTuningParameter;
                 break;
             default:
-                throw new org.ixnelix.broadcast.dvb.tuner.TuningParameterNotFoundException("UNKNOWN_DELIVERY_SYSTEM!");
+                throw new TuningParameterNotFoundException("UNKNOWN_DELIVERY_SYSTEM!");
         }
 
         // A nonzero native result throws, so a partly filled parameter object is never returned.
         if (0 != ret) {
-            throw new org.ixnelix.broadcast.dvb.tuner.TuningParameterNotFoundException("GET TuningParameter Error !");
+            throw new TuningParameterNotFoundException("GET TuningParameter Error !");
         }
 
-        return tuningPram;
+        return tuningParam;
     }
 
     private native static int[] native_getAllTuners();
     private native static int native_getDeliverySystemType(int tunerId);
-    private native static int native_getCableParameter(int tunerId,DvbcTuningParameters tuningPram);
-    private native static int native_getAbsssParameter(int tunerId,AbsssTuningParameters tuningPram);
-    private native static int native_getDtmbParameter(int tunerId,DtmbTuningParameters tuningPram);
+    private native static int native_getCableParameter(int tunerId,DvbcTuningParameters tuningParam);
+    private native static int native_getAbsssParameter(int tunerId,AbsssTuningParameters tuningParam);
+    private native static int native_getDtmbParameter(int tunerId,DtmbTuningParameters tuningParam);
     private native static int native_tuneStream(int tunerId,int freq,int pos);
     private native static int native_cableTune(int tunerId,int freq,int mod,int srate);
     private native static int native_absssTune(int tunerId,int freq,int srate,int pos);
