@@ -10,5 +10,5 @@ public class BatTS {
 	int networkID = -1;
 	int originalNetworkID = -1;
 	int transportStreamID = -1;
-	List<Integer> servers = new ArrayList<Integer>();
+	List<Integer> serviceIDs = new ArrayList<Integer>();
 }

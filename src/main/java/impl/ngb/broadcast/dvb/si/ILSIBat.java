@@ -123,8 +123,8 @@ public class ILSIBat implements SectionFilterListener{
 				for (i = 0; i < myBat.tss.size(); i++) {
 					try {
 						tsLocators[i] = new DvbLocator(
-								(((BatTS) myBat.tss.get(i)).originalNetworkID),
-								(((BatTS) myBat.tss.get(i)).transportStreamID));
+								myBat.tss.get(i).originalNetworkID,
+								myBat.tss.get(i).transportStreamID);
 
 					} catch (InvalidLocatorException e) {
 						e.printStackTrace();
@@ -144,32 +144,32 @@ public class ILSIBat implements SectionFilterListener{
 	public List<SIICommonInformation> retrieveBouquets(int networkID,int bouquetID) {
 		Log.d(TAG, "retrieveBouquets in bid="+bouquetID+", networkId="+networkID);
 		
-		List<MySIIBouquet> mybits = filterBat();
+		List<MySIIBouquet> bouquets = filterBat();
 		
-		Log.d(TAG, "retrieveBouquets 1-1 size="+mybits.size());
+		Log.d(TAG, "retrieveBouquets 1-1 size="+bouquets.size());
 
 		
-		List<SIICommonInformation> tmpBits = new ArrayList<SIICommonInformation>();
-		for(int i = 0;i < mybits.size();i++){
-			Log.d(TAG, "retrieveBouquets 1-2 bid="+mybits.get(i).getBouquetID()+", nid="+mybits.get(i).getNetworkID());
+		List<SIICommonInformation> matches = new ArrayList<SIICommonInformation>();
+		for(int i = 0;i < bouquets.size();i++){
+			Log.d(TAG, "retrieveBouquets 1-2 bid="+bouquets.get(i).getBouquetID()+", nid="+bouquets.get(i).getNetworkID());
 			// A bouquetID of -1 matches any bouquet; networkID must match exactly.
-			if ((bouquetID == -1 || ((MySIIBouquet)mybits.get(i)).getBouquetID() == bouquetID) && (networkID == ((MySIIBouquet)mybits.get(i)).getNetworkID())) {
+			if ((bouquetID == -1 || bouquets.get(i).getBouquetID() == bouquetID) && (networkID == bouquets.get(i).getNetworkID())) {
 				
-				tmpBits.add( mybits.get(i));
+				matches.add( bouquets.get(i));
 			}
 
 		}
-		Log.d(TAG, "retrieveBouquets out size="+tmpBits.size());
+		Log.d(TAG, "retrieveBouquets out size="+matches.size());
 
 
-		return tmpBits;
+		return matches;
 	}
 
 
 
 	public List<SIIBouquet> getSIIBouquets(int networkID,int originalNetworkID, int transportStreamID, int serviceID) {
 		
-		List<MySIIBouquet> bits = filterBat();
+		List<MySIIBouquet> bouquets = filterBat();
 		
 		Log.d(TAG, "getSIIBouquets in nid="+networkID+", onid="+originalNetworkID+", tsid="+transportStreamID+", sid="+serviceID+", bit.size="+bats.size());
 		
@@ -180,16 +180,16 @@ public class ILSIBat implements SectionFilterListener{
 		int i,j,k;
 		
 
-				for (i = 0; i < bits.size(); i++) {
+				for (i = 0; i < bouquets.size(); i++) {
 
 					boolean flag = false;
-					Log.d(TAG, "getSIIBouquets 1-1 i="+i+", ts size="+bits.get(i).tss.size());
+					Log.d(TAG, "getSIIBouquets 1-1 i="+i+", ts size="+bouquets.get(i).tss.size());
 
 					loop2:
 
-						for (j = 0; j < bits.get(i).tss.size(); j++) {
+						for (j = 0; j < bouquets.get(i).tss.size(); j++) {
 
-							BatTS ts = bits.get(i).tss.get(j);
+							BatTS ts = bouquets.get(i).tss.get(j);
 
 							onid = ts.originalNetworkID;
 
@@ -212,10 +212,9 @@ public class ILSIBat implements SectionFilterListener{
 
 									loop3:
 
-										for (k = 0; k < ts.servers.size(); k++) {
+										for (k = 0; k < ts.serviceIDs.size(); k++) {
 
-											sid = ((Integer) ts.servers.get(k))
-													.intValue();
+											sid = ts.serviceIDs.get(k);
 
 											if (sid == serviceID) {
 
@@ -231,7 +230,7 @@ public class ILSIBat implements SectionFilterListener{
 
 								if (flag) {
 
-									bat.add(bits.get(i));
+									bat.add(bouquets.get(i));
 									Log.d(TAG, "getSIIBouquets 1-4 i="+i+", j="+j+" add xxx bid="+bats.get(i).bouquetID);
 									
 									// Each bouquet is added at most once, at its first matching
@@ -303,9 +302,7 @@ public class ILSIBat implements SectionFilterListener{
 					
 					if ( sections.size() > 0)
 						sections.clear();
-					Section[] ss = null;
-
-					ss = batFilter.tableFilter.getSections();
+					Section[] ss = batFilter.tableFilter.getSections();
 					for(int n = 0;n < ss.length;n++){
 						sections.add(ss[n]);
 					}
@@ -352,8 +349,8 @@ public class ILSIBat implements SectionFilterListener{
 							// Sections are merged by bouquet id alone, so several sections of one
 							// bouquet add to the same MySIIBouquet. sectionNum counts them.
 							for (int j = 0; j < bats.size(); j++) {
-								if ((bid == ((MySIIBouquet)bats.get(j)).getBouquetID())) {
-									bouquet = (MySIIBouquet)bats.get(j);
+								if ((bid == bats.get(j).getBouquetID())) {
+									bouquet = bats.get(j);
 									break;
 								}
 							}
@@ -379,27 +376,25 @@ public class ILSIBat implements SectionFilterListener{
 								Log.d(TAG, "parse run 1-3 add bit bid="+bid+", networkId="+networkId+", sectionNum="+bouquet.sectionNum+", lastNum="+section.last_section_number());
 
 							
-							int DescripLength = (section.getByteAt(9) & 0xFF);
-							DescripLength = DescripLength << 8;
-							DescripLength += (section.getByteAt(10) & 0xFF);
-							DescripLength =(DescripLength) & 0xFFF;
+							int descripLength = (section.getByteAt(9) & 0xFF);
+							descripLength = descripLength << 8;
+							descripLength += (section.getByteAt(10) & 0xFF);
+							descripLength =(descripLength) & 0xFFF;
 							
 							// section_length counts the bytes after the 3-byte header, so
 							// sectionLen is the whole section. Every offset below is checked
 							// against this value before it is read.
 							int sectionLen = section.section_length() + 3;
-							if (12 + DescripLength > sectionLen) {
-								Log.d(TAG, "parse run descriptor loop exceeds section, DescripLength="+DescripLength+", sectionLen="+sectionLen);
+							if (12 + descripLength > sectionLen) {
+								Log.d(TAG, "parse run descriptor loop exceeds section, descripLength="+descripLength+", sectionLen="+sectionLen);
 								continue;
 							}
 							
-							Log.d(TAG, "parse run 1-4 DescripLength="+DescripLength+", sLen="+section.section_length()+", bouquet.descriptors="+bouquet.descriptors);
-								byte[] data = null;
-
-								data = section.getData(11,
-										DescripLength);
-								int ret = DTVAL_setDescriptor(data,
-										DescripLength, bouquet.descriptors);
+							Log.d(TAG, "parse run 1-4 descripLength="+descripLength+", sLen="+section.section_length()+", bouquet.descriptors="+bouquet.descriptors);
+								byte[] data = section.getData(11,
+										descripLength);
+								int ret = parseDescriptors(data,
+										descripLength, bouquet.descriptors);
 								
 								
 								Log.d(TAG, "parse run ret="+ret+", bouquet.descriptors="+bouquet.descriptors);
@@ -409,7 +404,7 @@ public class ILSIBat implements SectionFilterListener{
 									SIIDescriptor tmpDesc = null;
 								for (int k = 0; k < bouquet.descriptors.size(); k ++) {
 									
-									tmpDesc = (SIIDescriptor)bouquet.descriptors.get(k);
+									tmpDesc = bouquet.descriptors.get(k);
 									
 									// Tag 71 (0x47) is the bouquet_name_descriptor. Only the first
 									// section that yields a name sets it, because a non-null name
@@ -450,14 +445,14 @@ public class ILSIBat implements SectionFilterListener{
 								
 							}
 								
-							// Worked example: with DescripLength 5, the descriptors fill bytes
+							// Worked example: with descripLength 5, the descriptors fill bytes
 							// 11..15 and the loop length sits in bytes 16..17. The first TS
 							// entry's tsid is then read at bytes 18..19 (loop = 17).
-							int ts_loop_length =  ((section.getByteAt(11+DescripLength) & 0xFF)<<8) + (0xFF & section.getByteAt(12+DescripLength));
+							int ts_loop_length =  ((section.getByteAt(11+descripLength) & 0xFF)<<8) + (0xFF & section.getByteAt(12+descripLength));
 							ts_loop_length = ts_loop_length & 0xFFF;
-							Log.d(TAG, "parse run  1-7 ts_loop_length="+ts_loop_length+", byte_count="+(10+DescripLength));
+							Log.d(TAG, "parse run  1-7 ts_loop_length="+ts_loop_length+", byte_count="+(10+descripLength));
 						
-							int loop = (12+DescripLength);
+							int loop = (12+descripLength);
 							
 								for(int ts_byte_cnt = 0;ts_byte_cnt < ts_loop_length;)
 							{
@@ -484,17 +479,17 @@ public class ILSIBat implements SectionFilterListener{
 	       	                          batTs.transportStreamID = tsid;
 	       	                      bouquet.tss.add(batTs);
 									
-									List ts_desc = new ArrayList<SIIDescriptor>();
+									List<SIIDescriptor> ts_desc = new ArrayList<SIIDescriptor>();
 									
 									byte[] tsDescDatas = section.getData(loop + 7, ts_desc_length);
-			                        DTVAL_setDescriptor(tsDescDatas,ts_desc_length,ts_desc);
+			                        parseDescriptors(tsDescDatas,ts_desc_length,ts_desc);
 			                        if(ts_desc.size() > 0){
 			                        	 SIIDescriptor tmpDesc = null;
 			                        for(int m = 0;m < ts_desc.size();m++){
-			                        	tmpDesc = (SIIDescriptor)ts_desc.get(m);
+			                        	tmpDesc = ts_desc.get(m);
 			                        	Log.d(TAG, "parse run 1-9 tag="+tmpDesc.tag+", length="+tmpDesc.contentLength);
 			                        	// Tag 65 (0x41) is the service_list_descriptor; only it
-			                        	// adds service ids to batTs.servers.
+			                        	// adds service ids to batTs.serviceIDs.
 			                        	if(tmpDesc.tag == 65){
 			                        
 			                        	byte[] ts_s_start = tmpDesc.content;
@@ -508,11 +503,11 @@ public class ILSIBat implements SectionFilterListener{
 			                        	// offsets 0 and 3.
 			                        	while(ts_s_byte_count + 1 < tmpDesc.contentLength && ts_s_byte_count + 1 < ts_s_start.length){
 			                        		
-			                        		serviceid = (int)((ts_s_start[ts_s_byte_count]&0xFF)<<8) + (0xFF & (ts_s_start[ts_s_byte_count+1]));
-			                        		batTs.servers.add(new Integer(serviceid));
+			                        		serviceid = ((ts_s_start[ts_s_byte_count]&0xFF)<<8) + (0xFF & (ts_s_start[ts_s_byte_count+1]));
+			                        		batTs.serviceIDs.add(serviceid);
 			                        		ts_s_byte_count += 3;
 			                        		
-			                        		Log.d(TAG, "parse run 1-10 add tsid="+tsid+", serviceid="+serviceid+", size="+batTs.servers.size()+", ts_s_byte_count="+ts_s_byte_count);
+			                        		Log.d(TAG, "parse run 1-10 add tsid="+tsid+", serviceid="+serviceid+", size="+batTs.serviceIDs.size()+", ts_s_byte_count="+ts_s_byte_count);
 			                        	}
 			                        	
 			                       }
@@ -561,7 +556,7 @@ public class ILSIBat implements SectionFilterListener{
 	 * read at offset 5. A record that would run past the end stops the walk. The return value is
 	 * always 0.
 	 */
-	int DTVAL_setDescriptor(byte[] descripData,
+	int parseDescriptors(byte[] descripData,
 			int descripLength, List<SIIDescriptor> descs) {
 		
 		SIIDescriptor newDesc = null;

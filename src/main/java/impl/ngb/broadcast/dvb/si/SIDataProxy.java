@@ -28,7 +28,7 @@ public class SIDataProxy {
 
 	public static final native SIINetwork native_getNetwork(int tunerID, int networkID);
 
-	public static final native SIIService native_getService(int tunerID, int networdID, int originalNetworkID, int transportStreamID, int serviceID);
+	public static final native SIIService native_getService(int tunerID, int networkID, int originalNetworkID, int transportStreamID, int serviceID);
 
 	public static final native SIITransportStream native_getTransportStream(int tunerID, int networkID, int originalNetworkID, int transportStreamID);
 
@@ -58,7 +58,7 @@ public class SIDataProxy {
 
 	public final native List<SIICommonInformation> native_retrieveTransportStreamsFromBouquet(int bouquetID, int networkID);
 
-	public final native List<SIICommonInformation> native_retrieveServices(int tsid, int networdID, int jumpID);
+	public final native List<SIICommonInformation> native_retrieveServices(int tsid, int networkID, int jumpID);
 
 	public final native List<SIIDescriptor> native_retrieveDescriptors(
 		int pid, int tableID, int tableIDExtension, int tableVersion,
