@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.ixnelix.broadcast.dvb.tuner.DvbcTuningParameters;
+import org.ixnelix.toolkit.channelscan.ChannelScanEngine;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class ShadowChannelScanEngineImpl {
     @Implementation
     protected void startScanCall(int tunerId, int type, DvbcTuningParameters[] params, int paramsLength) {
         List<Integer> frequencies = new ArrayList<>();
-        if (type == 2) {
+        if (type == ChannelScanEngine.CHANNELSCAN_TYPE_ZONE) {
             for (int f = params[0].getFrequency(); f <= params[1].getFrequency(); f += RANGE_STEP) {
                 frequencies.add(f);
             }
@@ -57,7 +58,7 @@ public class ShadowChannelScanEngineImpl {
                 frequencies.add(params[i].getFrequency());
             }
         }
-        start(tunerId, frequencies, type == 1, true, running);
+        start(tunerId, frequencies, type == ChannelScanEngine.CHANNELSCAN_TYPE_NIT, true, running);
     }
 
     @Implementation

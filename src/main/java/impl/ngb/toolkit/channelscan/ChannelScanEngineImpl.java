@@ -8,8 +8,6 @@ import impl.ngb.broadcast.dvb.si.SIITransportStream;
 import java.util.Vector;
 
 import org.davic.mpeg.ResourceException;
-import org.ixnelix.broadcast.dvb.si.SIService;
-import org.ixnelix.broadcast.dvb.si.SITransportStream;
 import org.ixnelix.broadcast.dvb.tuner.DvbcTuningParameters;
 import org.ixnelix.broadcast.dvb.tuner.TuningParameters;
 import org.ixnelix.toolkit.channelscan.ChannelScanEngine;
@@ -74,17 +72,17 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
             isValid = true;
             // Rules per type: 0 needs exactly one entry, 1 needs at least one, and 2 needs exactly
             // two in a DvbcTuningParameters[] array. Any other type is rejected.
-            if (type == 0) {
+            if (type == CHANNELSCAN_TYPE_MANUAL) {
             	//Scan by frequency: only params[0] exists;
             	if (params.length != 1) {
             		isValid = false;
             	}
-            } else if (type == 1) {
+            } else if (type == CHANNELSCAN_TYPE_NIT) {
             	//Scan by ts list: params[0..n] are exists;
             	if (params.length < 1) {
             		isValid = false;
             	}
-            } else if (type == 2) {
+            } else if (type == CHANNELSCAN_TYPE_ZONE) {
             	//Scan by frequency-range: params[0..1] are exists and frequency of params[0] < params[1];
             	if (params.length != 2 || !(params instanceof DvbcTuningParameters[])) {
             		isValid = false;
@@ -146,14 +144,13 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
             throw new IllegalArgumentException("illegal arguments when start channel scan!");
         }
 
-        DvbcTuningParameters tuningParams = null;
         // A parameter that is not DVB-C throws ClassCastException here.
-        tuningParams = (DvbcTuningParameters)param;
+        DvbcTuningParameters tuningParams = (DvbcTuningParameters)param;
 
         if (!scanning)
         {
             // extended scan type
-            scanType = 3;
+            scanType = CHANNELSCAN_TYPE_JSON;
             scanning = true;
             startScanCallExt(scanTunerId, tuningParams, pid, tableid);
         } else {
@@ -216,11 +213,11 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
         if(scanning)
         {
             Log.i(TAG, "scanning == true, stopCall() in");
-            // types 0..2 are stopped by stopCall, the extended scan (3) by stopCallExt
-            if (scanType >= 0 && scanType <= 2)
+            // types MANUAL..ZONE are stopped by stopCall, the extended scan (JSON) by stopCallExt
+            if (scanType >= CHANNELSCAN_TYPE_MANUAL && scanType <= CHANNELSCAN_TYPE_ZONE)
             {
                 stopCall(scanTunerId);
-            } else if (scanType == 3) {
+            } else if (scanType == CHANNELSCAN_TYPE_JSON) {
                 stopCallExt(scanTunerId);
             }
             scanning = false;
@@ -249,11 +246,11 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
         }
         else
         {
-			// A stop call is issued even with no scan running. Before any start, scanType is 0, so
-			// stopCall is used.
-			if (scanType >= 0 && scanType <= 2) {
+			// A stop call is issued even with no scan running. Before any start, scanType is 0
+			// (MANUAL), so stopCall is used.
+			if (scanType >= CHANNELSCAN_TYPE_MANUAL && scanType <= CHANNELSCAN_TYPE_ZONE) {
 				stopCall(scanTunerId);
-			} else if (scanType == 3) {
+			} else if (scanType == CHANNELSCAN_TYPE_JSON) {
 				stopCallExt(scanTunerId);
 			}
 
@@ -294,14 +291,14 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
         Log.i(TAG, "setServiceResultCall() in, freq = " + frequency);
         // serviceList must not be null, or this line throws NullPointerException.
         System.out.println("##################setServiceResultCall()################services count:"+serviceList.length);
-        ChannelScanSuccessEvent se = new ChannelScanSuccessEventImpl(this,(SIService[])serviceList);
+        ChannelScanSuccessEvent se = new ChannelScanSuccessEventImpl(this,serviceList);
 
         ChannelScanListener lis = null;
         // size() is re-read on every pass, so a listener added during processEvent also receives
         // this event.
         for(int i= 0;i<listenerVector.size();i++)
         {
-            lis = (ChannelScanListener)listenerVector.get(i);
+            lis = listenerVector.get(i);
             lis.processEvent(se);
         }
         Log.i(TAG, "setServiceResultCall() out");
@@ -317,12 +314,12 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
 
             Vector<SIITransportStream> ts_nit = new Vector<SIITransportStream>();
 
-            ChannelScanNITSuccessEvent nse_nit = new ChannelScanNITSuccessEventImpl(this,(SITransportStream[])ts_nit.toArray(new SIITransportStream[ts_nit.size()]));
+            ChannelScanNITSuccessEvent nse_nit = new ChannelScanNITSuccessEventImpl(this,ts_nit.toArray(new SIITransportStream[ts_nit.size()]));
 
             ChannelScanListener lis = null;
             for(int i= 0;i<listenerVector.size();i++)
             {
-                lis = (ChannelScanListener)listenerVector.get(i);
+                lis = listenerVector.get(i);
                 lis.processEvent(nse_nit);
             }
         }
@@ -330,11 +327,11 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
         {
             Log.i(TAG, "setTSResultCall() ts != null");
             System.out.println("##################setTSResultCall()################SITransportStream count:"+transportStreamList.length);
-            ChannelScanNITSuccessEvent nitse = new ChannelScanNITSuccessEventImpl(this,(SITransportStream[])transportStreamList);
+            ChannelScanNITSuccessEvent nitse = new ChannelScanNITSuccessEventImpl(this,transportStreamList);
             ChannelScanListener lis = null;
             for(int i= 0;i<listenerVector.size();i++)
             {
-                lis = (ChannelScanListener)listenerVector.get(i);
+                lis = listenerVector.get(i);
                 lis.processEvent(nitse);
             }
         }
@@ -351,7 +348,7 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
         ChannelScanListener lis = null;
         for(int i= 0;i<listenerVector.size();i++)
         {
-            lis = (ChannelScanListener)listenerVector.get(i);
+            lis = listenerVector.get(i);
             lis.processEvent(finishevent);
         }
         // The scan is finished
@@ -373,7 +370,7 @@ public class ChannelScanEngineImpl extends ChannelScanEngine
         ChannelScanListener lis = null;
         for(int i= 0;i<listenerVector.size();i++)
         {
-            lis = (ChannelScanListener)listenerVector.get(i);
+            lis = listenerVector.get(i);
             lis.processEvent(fe);
         }
         Log.i(TAG, "setScanFailureReason() out");

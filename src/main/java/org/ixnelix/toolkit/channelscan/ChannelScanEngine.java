@@ -86,10 +86,10 @@ public abstract class ChannelScanEngine
 
 
     /**
-     * Unlike startScan, this takes one TuningParameters first and the scan type second, followed
-     * by scanmode.
+     * Unlike startScan, this takes one TuningParameters, then the PID and the table id of the
+     * table to scan.
      */
-    public abstract void startScanExt(TuningParameters tuning,int nImode,int scanmode)
+    public abstract void startScanExt(TuningParameters tuning,int pid,int tableid)
                 throws IllegalArgumentException, ResourceException;
 
 	/**
