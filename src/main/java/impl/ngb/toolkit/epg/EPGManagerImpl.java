@@ -137,7 +137,7 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 
 	public ProgramService[] getProgramServices(ProgramServiceFilter filter)
 	{
-		Vector result=new Vector();
+		Vector<ProgramService> result=new Vector<ProgramService>();
 		this.getAllServices();
 		ProgramService services[]=this.getServices();
 			for (int i = 0; i < services.length; i++) 
@@ -164,11 +164,11 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 						result.add(service_local);
 				}
 			}
-		return (ProgramService[])result.toArray(new ProgramService[result.size()]);
+		return result.toArray(new ProgramService[result.size()]);
 	}
 	public ProgramService[] getProgramServices(ProgramServiceFilter filter,Date beginDate,Date endDate) throws InvalidPeriodException
 	{
-		Vector result=new Vector();
+		Vector<ProgramService> result=new Vector<ProgramService>();
 		// This check runs before any native call, so an invalid period never refreshes the service
 		// list.
 		if(beginDate.after(endDate))
@@ -214,7 +214,7 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 					System.out.println("#########service is not meet the filter conditons############# ");
 				}
 			}
-		return (ProgramService[])result.toArray(new ProgramService[result.size()]);
+		return result.toArray(new ProgramService[result.size()]);
 	}
 
 	public void	addUpdateListener(EPGUpdateListener listener)
@@ -254,7 +254,7 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 		synchronized(programServiceVector) {
 			for(int i=0;i<programServiceVector.size();i++)
 			{
-				ProgramServiceImpl temp=(ProgramServiceImpl)programServiceVector.get(i);
+				ProgramServiceImpl temp=programServiceVector.get(i);
 				Log.i(TAG, "****************i = " + i + "******************");
 				int nid = temp.getNetworkID();
 				int tsid = temp.getTSID();
@@ -300,12 +300,12 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 		synchronized (programServiceVector) {
 			for(int i=0;i<programServiceVector.size();i++)
 			{
-			        locator = ((ProgramServiceImpl)programServiceVector.get(i)).getDvbLocator();
+			        locator = programServiceVector.get(i).getDvbLocator();
 				System.out.println("serviceLocator:"+locator.toExternalForm());
 				// Matching uses the locator's equals, and the first equal entry wins.
 				if(locator.equals(serviceLocator))
 				{
-					service=(ProgramServiceImpl)programServiceVector.get(i);
+					service=programServiceVector.get(i);
 					service.setIsSync(true);
 					break;
 				}
@@ -599,7 +599,7 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
 			System.out.println("################public ProgramEvent[] getAllEvents(ProgramServiceImpl service)==null##############");
 		}
 		// Never null. When the native call returns null, the result is an empty array.
-		return (ProgramEvent[])eventVector.toArray(new ProgramEvent[eventVector.size()]);
+		return eventVector.toArray(new ProgramEvent[eventVector.size()]);
 	}
 	
 	
@@ -609,9 +609,9 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
     public native void startUpdateListener(int tuneId);
   
     public native void stopUpdateListener(int tuneId);
-    public static native ProgramEventObject getPresentProgramEvent(int tuneId, int origianlNetworkId, int networdId,int transportStreamId,int serviceId);
-    public static native ProgramEventObject getFollowingProgramEvent(int tuneId ,int origianlNetworkId, int networdId,int transportStreamId,int serviceId);
-    public static native ProgramEventObject[] getAllProgramEvents(int tuneId,int origianlNetworkId, int networdId,int transportStreamId,int serviceId);
+    public static native ProgramEventObject getPresentProgramEvent(int tuneId, int originalNetworkId, int networkId,int transportStreamId,int serviceId);
+    public static native ProgramEventObject getFollowingProgramEvent(int tuneId ,int originalNetworkId, int networkId,int transportStreamId,int serviceId);
+    public static native ProgramEventObject[] getAllProgramEvents(int tuneId,int originalNetworkId, int networkId,int transportStreamId,int serviceId);
     public static native ProgramServiceObject[] getAllProgramServices(int tuneId);
 	//==========================================================
 
@@ -629,13 +629,13 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
     	networkNameVector.removeAllElements();
   	if (e instanceof SISuccessRetrieveEvent)
        {
-	   SISuccessRetrieveEvent event2 = (SISuccessRetrieveEvent) e;
+	   SISuccessRetrieveEvent successEvent = (SISuccessRetrieveEvent) e;
     	    // The comparison is by identity with the request made in the constructor. If no
     	    // database matched, networkRequest is null and the lists stay empty.
-    	    if (((SIRequest) event2.getSource()) == networkRequest)
+    	    if (successEvent.getSource() == networkRequest)
     	    {
     	    	System.out.println("################if(((SIRequest)event2.getSource())==networkRequest)###############");
-	    		Enumeration results = event2.getResult();
+	    		Enumeration results = successEvent.getResult();
 			    while (results.hasMoreElements()) 
 				{
 					SINetwork temp = (SINetwork) results.nextElement();
@@ -731,7 +731,7 @@ public class EPGManagerImpl extends EPGManager implements SIRetrieveListener
                 tmp.setIsSync(true);
                 programServices.add(tmp);
     		}
-	    	EPGUpdateEventImpl updateEvent_local=new EPGUpdateEventImpl(this,(ProgramServiceImpl[])programServices.toArray(new ProgramServiceImpl[programServices.size()]));
+	    	EPGUpdateEventImpl updateEvent_local=new EPGUpdateEventImpl(this,programServices.toArray(new ProgramServiceImpl[programServices.size()]));
 	    	EPGUpdateListener epgUpdateListener=null;
 	    	// Listeners are called in registration order on the calling thread. An exception from
 	    	// one stops the ones after it. An empty services array still notifies every listener.
