@@ -67,14 +67,14 @@ public class AutoCompleteSearchSessionImpl implements
 		Vector<AutoCompleteSearchResultItemImpl> result = new Vector<AutoCompleteSearchResultItemImpl>();
 		if (started == true)
 		{
-			Vector programs = SearchManagerImpl.getInstance()
+			Vector<ProgramClass> programs = SearchManagerImpl.getInstance()
 					.getPrograms();
 			int count = 0;
 			System.out.println("[search][auto] run 1-1 size="
 					+ programs.size());
 			for (int i = 0; i < programs.size() && started == true; i++)
 			{
-				ProgramClass program = (ProgramClass) programs.get(i);
+				ProgramClass program = programs.get(i);
 				System.out.println("[search][auto] run 1-2 i=" + i
 						+ ", language=" + program.getLanguage() + ", title="
 						+ program.getTitle());
@@ -130,8 +130,7 @@ public class AutoCompleteSearchSessionImpl implements
 							.getInstance().getSearchHistory();
 					while (historyList.hasNext() && started == true)
 					{
-						SearchHistoryItemImpl item = (SearchHistoryItemImpl) historyList
-								.next();
+						SearchHistoryItemImpl item = historyList.next();
 						if (searchSourceType(item))
 						{
 							AutoCompleteSearchResultItemImpl tmp = getHistoryResultItem(
@@ -162,8 +161,7 @@ public class AutoCompleteSearchSessionImpl implements
 									&& started == true && i < filter
 											.getMaxResults(); i++)
 							{
-								AutoCompleteSearchResultItemImpl item = (AutoCompleteSearchResultItemImpl) result
-										.get(i);
+								AutoCompleteSearchResultItemImpl item = result.get(i);
 								resultList.add(item);
 							}
 
@@ -500,7 +498,7 @@ public class AutoCompleteSearchSessionImpl implements
 			System.out.println("[search][auto] getSearchResultList e started="
 					+ started);
 
-			return (AutoCompleteSearchResultList) resultList;
+			return resultList;
 		}
 	}
 

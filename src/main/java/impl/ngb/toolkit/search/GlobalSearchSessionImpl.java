@@ -85,7 +85,7 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 			listener.onGlobalSearchStart(this, 0);
 			
 			if(started){
-				Vector programs = SearchManagerImpl.getInstance().getPrograms();
+				Vector<ProgramClass> programs = SearchManagerImpl.getInstance().getPrograms();
 				
 				// The first page is opened before scanning, so pageCount is at least 1 even with
 				// no matches and getSearchResultList returns an empty page.
@@ -95,7 +95,7 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 				System.out.println("[search][global] run 1-1 size="+programs.size());
 				
 				for(int i=0;i<programs.size() && started;i++){
-					ProgramClass program = (ProgramClass)programs.get(i);
+					ProgramClass program = programs.get(i);
 					System.out.println("[search][global] 1-2 i="+i+"#"+program);
 					if(searchLanguage(program) && searchSourceType(program)
 							&& nibbleRequired(program) && searchCriteria(program)
@@ -158,7 +158,7 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 							// pageCount 3.
 							for(int i=0;i<result.size() && started && i<filter.getMaxResults();i++){
 								resultCount++;
-								tmp = (GlobalSearchResultItemImpl)result.get(i);
+								tmp = result.get(i);
 								if(resultList.size()<pageSize){
 									resultList.add(tmp);
 								}else{
@@ -173,7 +173,7 @@ public class GlobalSearchSessionImpl implements Runnable, GlobalSearchSession {
 							for(int i = result.size()-1;i>=0 && started && count<filter.getMaxResults() ;i--){
 								resultCount++;
 								count++;
-								tmp = (GlobalSearchResultItemImpl)result.get(i);
+								tmp = result.get(i);
 								if(resultList.size()<pageSize){
 									resultList.add(tmp);
 								}else{

@@ -18,6 +18,6 @@ public class SearchHistoryListImpl implements SearchHistoryList
 	@Override
 	public SearchHistoryItemImpl next()
 	{
-		return (SearchHistoryItemImpl) SearchManagerImpl.getInstance().getList().get(index++);
+		return SearchManagerImpl.getInstance().getList().get(index++);
 	}
 }

@@ -130,14 +130,14 @@ public class SearchManagerImpl extends SearchManager implements ProgramServiceFi
 	/**
 	 * Returns the live list. saveRecentSearchQuery appends to it directly.
 	 */
-	protected ArrayList getList(){
+	protected ArrayList<SearchHistoryItemImpl> getList(){
 		return list;
 	}
 	
 	/**
 	 * Returns the live vector that every global search scans.
 	 */
-	public Vector getPrograms(){
+	public Vector<ProgramClass> getPrograms(){
 		return programs;
 	}
 
