@@ -16,7 +16,7 @@ public class DetachableSecurityDeviceImpl implements DetachableSecurityDevice {
 	/**
 	 * Accessed under its own lock. The manager's run loop reads its size directly.
 	 */
-	List listeners = new ArrayList();
+	List<DetachableSecurityDeviceListener> listeners = new ArrayList<DetachableSecurityDeviceListener>();
 	
 	public DetachableSecurityDeviceImpl(int handle) {
 		this.handle = handle;
@@ -48,11 +48,10 @@ public class DetachableSecurityDeviceImpl implements DetachableSecurityDevice {
 	public byte[] reset() throws CADriverException {
 
 		Log.d(TAG, "[Detachable] reset in  handle="+handle);
-		byte[] re = null;
 		byte[] buffer = new byte[1204];
 		// buffer is passed to the native reset call, and the returned array, not buffer, is what
 		// the caller gets.
-		re = DetachableSecurityDeviceManager.getInstance().reset0(handle, buffer);
+		byte[] re = DetachableSecurityDeviceManager.getInstance().reset0(handle, buffer);
 		Log.d(TAG, "[Detachable] reset out handle="+handle+", len="+re.length);
 
 		return re;
@@ -62,8 +61,7 @@ public class DetachableSecurityDeviceImpl implements DetachableSecurityDevice {
 	public void sendData(byte[] abData) throws CADriverException {
 		
 		Log.d(TAG, "[Detachable] sendData in handle="+handle);
-		byte[] re  = null;
-		re = DetachableSecurityDeviceManager.getInstance().sendData0(handle, abData);
+		byte[] re = DetachableSecurityDeviceManager.getInstance().sendData0(handle, abData);
 		// A non-empty native response goes to listeners synchronously, on the caller's thread,
 		// before sendData returns. An empty response notifies no one.
 		if(re.length != 0){
@@ -112,7 +110,7 @@ public class DetachableSecurityDeviceImpl implements DetachableSecurityDevice {
 			// Listeners are called on a snapshot while the list lock is held. A listener on the
 			// same thread may register or clear without error, but other threads block until every
 			// callback finishes.
-			DetachableSecurityDeviceListener[] dListeners = (DetachableSecurityDeviceListener[]) listeners.toArray(new DetachableSecurityDeviceListener[0]);
+			DetachableSecurityDeviceListener[] dListeners = listeners.toArray(new DetachableSecurityDeviceListener[0]);
 			for (int i = 0; i < dListeners.length; i++) {
 				// Each callback is isolated, so one throwing listener does not stop delivery to
 				// the rest.
@@ -133,7 +131,7 @@ public class DetachableSecurityDeviceImpl implements DetachableSecurityDevice {
 		// callbacks.
 		this.status = status;
 		synchronized (listeners) {
-			DetachableSecurityDeviceListener[] dListeners = (DetachableSecurityDeviceListener[]) listeners.toArray(new DetachableSecurityDeviceListener[0]);
+			DetachableSecurityDeviceListener[] dListeners = listeners.toArray(new DetachableSecurityDeviceListener[0]);
 			for (int i = 0; i < dListeners.length; i++) {
 				try{
 					dListeners[i].receiveDeviceStatus(status);					

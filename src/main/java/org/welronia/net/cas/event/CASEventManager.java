@@ -72,18 +72,18 @@ public class CASEventManager {
 			try {
 				// The index comes from the service. If this call fails, nothing is added locally.
 				int idx = casEventManager.generateIndex();
-				CASEventListenerInfo info2 = new CASEventListenerInfo(aCASEventListener, serviceContext, idx);
+				CASEventListenerInfo newInfo = new CASEventListenerInfo(aCASEventListener, serviceContext, idx);
 
-				CASEventListenerInfoService info = new CASEventListenerInfoService();
-				info.setCASEventListener(info2);
+				CASEventListenerInfoService infoService = new CASEventListenerInfoService();
+				infoService.setCASEventListener(newInfo);
 
 				// The entry is added locally before the remote call, so it stays in infos even
 				// when addListener on the service throws.
-				infos.add(info2);
+				infos.add(newInfo);
 
 				Log.d(TAG, "[addListener] after infos.size = " + infos.size());
 
-				casEventManager.addListener(info);
+				casEventManager.addListener(infoService);
 				Log.d(TAG, "addListener as CASEventListenerInfoService");
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -101,11 +101,11 @@ public class CASEventManager {
 				CASEventListenerInfo info = infos.get(i);
 				if (info.getEventListener() == aCASEventListener) {
 					Log.d(TAG, "removeListener......1");
-					CASEventListenerInfoService info1 = new CASEventListenerInfoService();
-					info1.setCASEventListener(info);
+					CASEventListenerInfoService infoService = new CASEventListenerInfoService();
+					infoService.setCASEventListener(info);
 					Log.d(TAG, "removeListener......2");
 					try {
-						casEventManager.removeListener(info1);
+						casEventManager.removeListener(infoService);
 						Log.d(TAG, "removeListener......SUCCESS");
 					} catch (RemoteException e) {
 						e.printStackTrace();

@@ -116,16 +116,16 @@ public class CASModuleManager {
             Log.d(TAG,"create CASModuleInfo before register: CASystemID = "+caSystemId);
             // The controller starts as null. setCurrentController later replaces the entry with
             // one that carries a controller.
-            CASModuleInfo info2 = new CASModuleInfo(aModule, caSystemId, networkCAPriority, xc, null);
-            CASModuleInfoService info = new CASModuleInfoService();
-            info.setCASModule(info2);
+            CASModuleInfo newInfo = new CASModuleInfo(aModule, caSystemId, networkCAPriority, xc, null);
+            CASModuleInfoService infoService = new CASModuleInfoService();
+            infoService.setCASModule(newInfo);
             // The module is kept locally even if the remote registration below fails.
-            infos.add(info2);
+            infos.add(newInfo);
 
-            CASModulelistenService CASModulelistenService = new CASModulelistenService(info);
+            CASModulelistenService listenService = new CASModulelistenService(infoService);
             casid = caSystemId; //assign to global variable casid
             try {
-                casModuleproxy.registerCASModule(caSystemId, networkCAPriority, CASModulelistenService);
+                casModuleproxy.registerCASModule(caSystemId, networkCAPriority, listenService);
                 Log.d(TAG,"registerCASModule as CASModuleInfoService");
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -169,21 +169,21 @@ public class CASModuleManager {
                 if (info.getCASModule() == aModule) {
                     // Entries are rebuilt rather than changed in place. Priority, context and
                     // controller carry over, and only the id changes.
-                    CASModuleInfo info2 = new CASModuleInfo(aModule, caSystemId, info.getPriority(), info.getContext(), info.getController());
+                    CASModuleInfo newInfo = new CASModuleInfo(aModule, caSystemId, info.getPriority(), info.getContext(), info.getController());
                     int oldcasid        = info.getCasId();
                     if (casid == oldcasid) casid = caSystemId; //the global casid follows the update
-                    CASModuleInfoService info1 = new CASModuleInfoService();
-                    info1.setCASModule(info2);
+                    CASModuleInfoService infoService = new CASModuleInfoService();
+                    infoService.setCASModule(newInfo);
                     // Removing and then adding moves the entry to the end of the list, so list
                     // order follows the latest change, not registration order.
                     infos.remove(i);
-                    infos.add(info2);
+                    infos.add(newInfo);
 
-                    CASModulelistenService CASModulelistenService = new CASModulelistenService(info1);
+                    CASModulelistenService listenService = new CASModulelistenService(infoService);
                     
                     try {
                         // The old id lets the service find the previous registration.
-                        casModuleproxy.updateCASystemId(oldcasid, caSystemId, CASModulelistenService);
+                        casModuleproxy.updateCASystemId(oldcasid, caSystemId, listenService);
                         Log.d(TAG,"updateCASystemId success, CASystemID = "+caSystemId);
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -419,15 +419,15 @@ public class CASModuleManager {
                 if (info.getCASModule() == aModule) {
                     // This is the same rebuild as updateCASystemId, but only the controller
                     // changes.
-                    CASModuleInfo info2 = new CASModuleInfo(aModule, info.getCasId(), info.getPriority(), info.getContext(), aChipController);
-                    CASModuleInfoService info1 = new CASModuleInfoService();
-                    info1.setCASModule(info2);
+                    CASModuleInfo newInfo = new CASModuleInfo(aModule, info.getCasId(), info.getPriority(), info.getContext(), aChipController);
+                    CASModuleInfoService infoService = new CASModuleInfoService();
+                    infoService.setCASModule(newInfo);
                     infos.remove(i);
-                    infos.add(info2);
-                    CASModulelistenService CASModulelistenService = new CASModulelistenService(info1);
+                    infos.add(newInfo);
+                    CASModulelistenService listenService = new CASModulelistenService(infoService);
                     try {
                         // The service is registered again under the stored id and priority.
-                        casModuleproxy.registerCASModule(info.getCasId(), info.getPriority(), CASModulelistenService);
+                        casModuleproxy.registerCASModule(info.getCasId(), info.getPriority(), listenService);
                         Log.d(TAG,"setCurrentController......SUCCESS");
                     } catch (RemoteException e) {
                         e.printStackTrace();
