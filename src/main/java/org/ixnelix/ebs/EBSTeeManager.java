@@ -15,8 +15,7 @@ public class EBSTeeManager {
      * result is a failure and is logged.
      */
     public int SetUUID(byte[] uuid, int len) {
-        int ret = 0;
-        ret = EBS_Set_UUID(uuid, len);
+        int ret = EBS_Set_UUID(uuid, len);
         if ( ret != 0 ) {
             Log.e(TAG, "JAVA SetUUID FAILED!!!!");
         }

@@ -145,11 +145,11 @@ public class ChinaDrmManager {
         ChinaDrmManager instance = (ChinaDrmManager) ((WeakReference)thisReference).get();
         // After release() the handler is null and the event is dropped.
         // The field is read once, so a release() meanwhile can't null it between check and use.
-        MessageHandler mMessageHandler = null != instance ? instance.mMessageHandler : null;
-        if (null != mMessageHandler) {
-            Message m = mMessageHandler.obtainMessage(MessageHandler.INFO_EVENT_TYPE,
+        MessageHandler handler = null != instance ? instance.mMessageHandler : null;
+        if (null != handler) {
+            Message m = handler.obtainMessage(MessageHandler.INFO_EVENT_TYPE,
                     type, 0, message);
-            mMessageHandler.sendMessage(m);
+            handler.sendMessage(m);
         }
     }
 
