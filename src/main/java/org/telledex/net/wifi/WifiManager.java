@@ -25,7 +25,7 @@ public class WifiManager {
 	private static WifiManager wifiManager             = null;
     private HashSet<WifiStateChangeEventListener>               listenerList;
     private static android.net.wifi.WifiManager    mService;
-    private static int WIFI_RUNNING    = 3;
+    private static int WIFI_RUNNING    = android.net.wifi.WifiManager.WIFI_STATE_ENABLED;
     /** The last WIFI_STATE_ value, handed to the listeners as the previous one. */
     private static int wifiState;
     /** The names of the WIFI_STATE_ values, each at its value. */
@@ -87,12 +87,12 @@ public class WifiManager {
 	 * The context is only used on the first call. Later calls return the existing instance and
 	 * ignore their argument.
 	 */
-	static public WifiManager getInstance(Context mContext) {
+	static public WifiManager getInstance(Context context) {
 		if (wifiManager == null) {
             wifiManager = new WifiManager();
-            mService = (android.net.wifi.WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+            mService = (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             wifiState = new WifiInfo(mService.getConnectionInfo()).getState();
-            mContext.registerReceiver(new BroadcastReceiver() {
+            context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int preState = wifiState;
@@ -145,16 +145,14 @@ public class WifiManager {
 		 android.net.wifi.WifiConfiguration androidWifi = new android.net.wifi.WifiConfiguration();
 		 // Used only to reach the instance converter. Its own fields are never read.
 		 WifiConfiguration wifiCase = new WifiConfiguration();
-		 List<android.net.wifi.WifiConfiguration> wifiList = null;
-		 WifiConfiguration[] wifi = null;
-		 wifiList = mService.getConfiguredNetworks();
+		 List<android.net.wifi.WifiConfiguration> wifiList = mService.getConfiguredNetworks();
 		 // The platform gives null while wifi is off: no networks then.
 		 if (wifiList == null) {
 			 return new WifiConfiguration[0];
 		 }
 		 // One entry per configured network, in the platform's order. An empty platform list gives
 		 // an empty array.
-		 wifi     = new WifiConfiguration[wifiList.size()];
+		 WifiConfiguration[] wifi = new WifiConfiguration[wifiList.size()];
 		for (int i = 0; i < wifiList.size(); i++) {
 			androidWifi = wifiList.get(i);
 			wifi[i] = wifiCase.getWifiConfig(androidWifi);
@@ -219,8 +217,7 @@ public class WifiManager {
 
      
      public WifiInfo getConnectionInfo() throws RemoteException {
-         WifiInfo wifiInfo = new WifiInfo(mService.getConnectionInfo());
-         return wifiInfo;
+         return new WifiInfo(mService.getConnectionInfo());
 
      }
 
@@ -231,8 +228,7 @@ public class WifiManager {
       * enabling, reports false.
       */
      public boolean isWifiEnabled() {
-    	 int state = 0;
-    	 state = mService.getWifiState();
+    	 int state = mService.getWifiState();
     	 if (state == WIFI_RUNNING) {
     		 return true;
     	 } else {
@@ -257,9 +253,8 @@ public class WifiManager {
       */
      public WifiScanResult[] getScanResult() throws RemoteException {
     	 WifiScanResult[] wifiScanResult = null;
-    	 List<ScanResult> resultList = null;
     	 ScanResult scanResult = null;
-    	 resultList =  mService.getScanResults();
+    	 List<ScanResult> resultList = mService.getScanResults();
     	 if(resultList != null) {
     		 wifiScanResult = new WifiScanResult[resultList.size()];
     		 for(int i=0;i<resultList.size();i++){
