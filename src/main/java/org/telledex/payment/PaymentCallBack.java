@@ -66,8 +66,8 @@ public class PaymentCallBack extends Binder implements IPaymentCallBack{
         			String rowString = data.readString();
                   	JSONTokener jsonTokener=new JSONTokener(rowString);
                 	try {
-                		JSONObject studentJSONObject = (JSONObject) jsonTokener.nextValue();
-                		Iterator keys = studentJSONObject.keys();   
+                		JSONObject rowJSONObject = (JSONObject) jsonTokener.nextValue();
+                		Iterator keys = rowJSONObject.keys();   
                 		// An empty JSON object leaves these defaults, so an empty key mapped to an
                 		// empty value is stored. If a row holds several pairs, only the last one
                 		// is kept.
@@ -75,7 +75,7 @@ public class PaymentCallBack extends Binder implements IPaymentCallBack{
                 		String jsonvalue = "";
                         while(keys.hasNext()){   
                     	    key=keys.next().toString();      
-                    	    jsonvalue=studentJSONObject.optString(key);  
+                    	    jsonvalue=rowJSONObject.optString(key);  
                          }
                 		payHashMap.put(key, jsonvalue);
                 	} catch (JSONException e) {

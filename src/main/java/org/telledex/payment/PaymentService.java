@@ -58,7 +58,7 @@ public class PaymentService implements IPaymentService{
             _data.writeInt(args.size());
             Set<String> keys = args.keySet(); 	        
         	for (Iterator<String> iter = keys.iterator(); iter.hasNext();) {
-        		String key = (String) iter.next();
+        		String key = iter.next();
         		JSONObject jsonObject = new JSONObject();
         		jsonObject.put(key, args.get(key));
         		Log.i(TAG, jsonObject.toString());  
@@ -139,7 +139,7 @@ public class PaymentService implements IPaymentService{
             _data.writeInt(args.size());
             Set<String> keys = args.keySet(); 	        
         	for (Iterator<String> iter = keys.iterator(); iter.hasNext();) {
-        		String key = (String) iter.next();
+        		String key = iter.next();
         		JSONObject jsonObject = new JSONObject();
         		jsonObject.put(key, args.get(key));
         		

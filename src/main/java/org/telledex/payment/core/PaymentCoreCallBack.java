@@ -57,23 +57,21 @@ public class PaymentCoreCallBack extends Binder implements IPaymentCoreCallBack{
         case IPaymentCoreCallBack.PAYMENT_CORE_ONSPAYMENTINFOGOT: {   
         	data.enforceInterface(descriptor);
         	Log.i(TAG, "java PaymentCallBack onTransac PAYMENT_ONSENDPAYRESULT");
-        	String _arg0;
-			_arg0 = data.readString();
-        	int arg1_size = data.readInt();
+        	String packageName = data.readString();
+        	int rowCount = data.readInt();
         	HashMap<String, String> payHashMap = new HashMap<String, String>();
-        	for(int i = 0; i < arg1_size; i++){
-	        	String arg1_string;
-				arg1_string = data.readString();
+        	for(int i = 0; i < rowCount; i++){
+	        	String rowString = data.readString();
 				//添加解析
-				JSONTokener jsonTokener = new JSONTokener(arg1_string);
+				JSONTokener jsonTokener = new JSONTokener(rowString);
 				try {
-					JSONObject studentJSONObject = (JSONObject)jsonTokener.nextValue();
-					Iterator<String> iterator = studentJSONObject.keys();
+					JSONObject rowJSONObject = (JSONObject)jsonTokener.nextValue();
+					Iterator<String> iterator = rowJSONObject.keys();
 					String key = "";
 					String jsonvalue = "";
 					while (iterator.hasNext()) {
-						key = (String) iterator.next().toString();
-						jsonvalue = studentJSONObject.optString(key);
+						key = iterator.next();
+						jsonvalue = rowJSONObject.optString(key);
 					}
 					payHashMap.put(key, jsonvalue);
 				} catch (JSONException e) {
@@ -81,7 +79,7 @@ public class PaymentCoreCallBack extends Binder implements IPaymentCoreCallBack{
 				}
         	}
 	       
-            int _result = this.PMCore_onPaymentInfoGot(_arg0, payHashMap);
+            int _result = this.PMCore_onPaymentInfoGot(packageName, payHashMap);
             Log.i(TAG, "onTransact PM_onSendPayResult writeNoException");
             reply.writeNoException();
             Log.i(TAG, "onTransact PM_onSendPayResult writeInt");
